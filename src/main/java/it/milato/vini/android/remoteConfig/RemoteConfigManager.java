@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import it.milato.vini.android.Environment;
 import it.milato.vini.android.remoteConfig.model.RemoteConfigItem;
 import it.milato.vini.android.ui.application.ViniApplication;
 
@@ -49,7 +50,7 @@ public class RemoteConfigManager {
      */
     public void requestRemoteConfig() {
 
-        String urlJsonObj = "https://config.example/android/rel_config_1_2.json";
+        String urlJsonObj = Environment.REMOTE_CONFIG_URL;
 
         RequestQueue requestQueue = ViniApplication.getInstance().getRequestQueue();
 

@@ -67,6 +67,7 @@ public class ViniApplication extends MultiDexApplication
         apnManager.apnLogin(getApplicationContext());
 
         RemoteConfigManager remoteConfigManager = new RemoteConfigManager(this);
+        remoteConfigManager.setRemoteConfigManagerListener(this);
         remoteConfigManager.requestRemoteConfig();
     }
 
