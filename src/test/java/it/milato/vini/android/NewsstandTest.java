@@ -1,0 +1,105 @@
+package it.milato.vini.android;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import it.milato.vini.android.apnmanager.ApnManager;
+import it.milato.vini.android.ui.activity.DrawerActivity;
+import it.milato.vini.android.ui.activity.EdicolaActivity;
+import it.milato.vini.android.ui.application.ViniApplication;
+import it.milato.vini.android.ui.fragment.BaseWebViewFragment;
+import it.milato.vini.android.ui.fragment.EdicolaFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: the newsstand, with the gateway stand-in answering unpaid and signed out.
+ */
+public class NewsstandTest extends AppTest {
+
+    private static final String LOGIN_URL = ApnManager.LOGINURL;
+
+    @After
+    public void restoreGateway() {
+        ApnManager.LOGINURL = LOGIN_URL;
+    }
+
+    private EdicolaActivity start() {
+        return Robolectric.buildActivity(EdicolaActivity.class).setup().get();
+    }
+
+    private Fragment shown(EdicolaActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void startShowsNewestCoverWhoseTapOpensItsPaywall() throws Exception {
+        final EdicolaActivity activity = start();
+        assertTrue(shown(activity) instanceof EdicolaFragment);
+        final View cover = activity.findViewById(R.id.containerCover);
+        assertTrue(loop(() -> cover.getVisibility() == View.VISIBLE, 20000));
+
+        ImageView image = (ImageView) activity.findViewById(R.id.imgCover);
+        assertEquals(R.drawable.guidavini2021_big, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        cover.performClick();
+        loop(() -> shown(activity) instanceof BaseWebViewFragment, 5000);
+        WebView page = (WebView) shown(activity).getView().findViewById(R.id.webView);
+        String paywall = ViniApplication.getInstance().getApnManager().getPayWallUrl("guidavini2021");
+        assertEquals(paywall, shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Drops the requests the application sent at its start, and points the gateway nowhere. */
+    private void gatewayUnreachable() {
+        ViniApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        ApnManager.LOGINURL = "https://login.apngateway.example:1/apngateway/login";
+    }
+
+    @Test
+    public void unreachableGatewayUsesStoredReplyWhereAPaidGuideOpens() throws Exception {
+        gatewayUnreachable();
+        Context app = ViniApplication.getInstance();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("LOGIN_RESPONSE",
+                "{\"products\":[{\"id\":\"guidavini2020\",\"description\":\"Guida Vini 2020\",\"service_ids\":[\"s20\"]},"
+                        + "{\"id\":\"guidavini2021\",\"description\":\"Guida Vini 2021\",\"service_ids\":[\"s21\"]}],"
+                        + "\"services\":[{\"id\":\"s20\",\"available\":true},{\"id\":\"s21\",\"available\":true}]}").commit();
+
+        EdicolaActivity activity = start();
+        final ListView list = (ListView) activity.findViewById(R.id.productsList);
+        assertTrue(loop(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 2, 20000));
+        assertEquals(View.GONE, activity.findViewById(R.id.containerCover).getVisibility());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("guidavini2021", opened.getStringExtra(DrawerActivity.DB_KEY));
+    }
+
+    @Test
+    public void unreachableGatewayWithNoStoredReplyShowsConnectionFailure() throws Exception {
+        gatewayUnreachable();
+        start();
+        final String failure = ViniApplication.getInstance().getString(R.string.connection_failure);
+        assertTrue(loop(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+}
