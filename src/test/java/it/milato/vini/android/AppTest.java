@@ -3,9 +3,11 @@ package it.milato.vini.android;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -19,6 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The app reuses a guide's database copied by an earlier run: each test starts from the asset. */
+    @Before
+    public void removeCopiedGuides() {
+        File[] copies = new File("/data/data/it.milato.vini.android/databases/").listFiles();
+        if (copies != null)
+            for (File copy : copies)
+                copy.delete();
+    }
 
     @After
     public void forgetApplication() throws Exception {
