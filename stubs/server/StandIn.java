@@ -5,7 +5,9 @@
  *   wi/dev.paywall and wi/dev.profile are the plain pages a WebView shows;
  * - the remote config (Environment.REMOTE_CONFIG_URL, https://ws.remoteconfig.example/...);
  * - the geocoder (SearchFragment.SEARCH_URL_ROOT, http://maps.googleapis.com/maps/api/geocode/json):
- *   looks the typed text up in a few Italian places it ships.
+ *   looks the typed text up in a few Italian places it ships;
+ * - Facebook, a sign-in service, as far as the app's SDK calls it: a post to the feed is taken,
+ *   and a logout (auth.expireSession) is answered.
  * The URLs in the code stay as written: stubs/server/start.sh maps these host names to this machine
  * (jdk.net.hosts.file) and makes the key served here and the trust store holding its certificate.
  * Run as root: java stubs/server/StandIn.java <workdir>  (reads <workdir>/standin.p12; ports 443 and 80)
@@ -37,6 +39,8 @@ public class StandIn {
     static final String GATEWAY = "login.apngateway.example";
     static final String CONFIG = "ws.remoteconfig.example";
     static final String GEOCODER = "maps.googleapis.com";
+    static final String FACEBOOK_GRAPH = "graph.facebook.com";
+    static final String FACEBOOK_API = "api.facebook.com";
 
     // name, formatted address, lat, lng, viewport northeast lat, lng, southwest lat, lng
     static final String[][] PLACES = {
@@ -68,7 +72,7 @@ public class StandIn {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         http.createContext("/", StandIn::handle);
         http.start();
-        System.out.println("stand-in listening on 443 (" + GATEWAY + ", " + CONFIG + ") and 80 (" + GEOCODER + ")");
+        System.out.println("stand-in listening on 443 (" + GATEWAY + ", " + CONFIG + ", " + FACEBOOK_GRAPH + ", " + FACEBOOK_API + ") and 80 (" + GEOCODER + ")");
     }
 
     static void handle(HttpExchange ex) throws IOException {
@@ -103,6 +107,10 @@ public class StandIn {
                     + "\"WebtrekkURL\":\"http://tracking-server.example\",\"AdWordsConversionId\":\"000000000\"}}");
         } else if (host.equals(GEOCODER) && path.equals("/maps/api/geocode/json")) {
             send(ex, 200, "application/json", geocode(param(query, "address")));
+        } else if (host.equals(FACEBOOK_GRAPH) && path.endsWith("/feed") && ex.getRequestMethod().equals("POST")) {
+            send(ex, 200, "application/json", "{\"id\":\"" + System.currentTimeMillis() + "\"}");
+        } else if (host.equals(FACEBOOK_API) && path.equals("/restserver.php")) {
+            send(ex, 200, "application/json", "true");
         } else {
             send(ex, 404, "text/plain", "Not found");
         }

@@ -6,7 +6,7 @@ set -e
 ROOT=$(cd "$(dirname "$0")/../.." && pwd)
 W=${1:-$ROOT/target/standin}
 mkdir -p "$W" && W=$(cd "$W" && pwd)
-HTTPS_HOSTS="login.apngateway.example ws.remoteconfig.example"
+HTTPS_HOSTS="login.apngateway.example ws.remoteconfig.example graph.facebook.com api.facebook.com"
 HTTP_HOSTS="maps.googleapis.com"
 PASS=standin
 

@@ -30,6 +30,7 @@ public class FacebookAgent {
 
 	public FacebookAgent(Activity activity) {
 		this.activity = activity;
+		this.facebookConnector = new FacebookConnector(activity);
 	}
 
 	/**
