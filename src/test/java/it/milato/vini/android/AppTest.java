@@ -1,16 +1,26 @@
 package it.milato.vini.android;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import it.milato.vini.android.apnmanager.ApnManager;
+import it.milato.vini.android.ui.activity.DrawerActivity;
 import it.milato.vini.android.ui.application.ViniApplication;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final String LOGIN_URL = ApnManager.LOGINURL;
 
     /** The app reuses a guide's database copied by an earlier run: each test starts from the asset. */
     @Before
@@ -36,6 +48,36 @@ public abstract class AppTest {
         Field instance = ViniApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ApnManager.LOGINURL = LOGIN_URL;
+    }
+
+    /** Opens the guide as EdicolaFragment does: selected, then DrawerActivity with its id. */
+    public static DrawerActivity openGuide(String guide) {
+        ViniApplication.getInstance().setSelectedGuide(guide);
+        Intent intent = new Intent(ViniApplication.getInstance(), DrawerActivity.class).putExtra(DrawerActivity.DB_KEY, guide);
+        return Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+    }
+
+    public static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Drops the requests the application sent at its start, points the gateway nowhere and stores
+     * the reply the app falls back on (none if null).
+     */
+    public static void gatewayUnreachable(String storedReply) {
+        ViniApplication app = ViniApplication.getInstance();
+        app.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        ApnManager.LOGINURL = "https://login.apngateway.example:1/apngateway/login";
+        if (storedReply != null)
+            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString("LOGIN_RESPONSE", storedReply).commit();
     }
 
     /**

@@ -1,22 +1,15 @@
 package it.milato.vini.android;
 
-import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import it.milato.vini.android.apnmanager.ApnManager;
 import it.milato.vini.android.ui.activity.DrawerActivity;
 import it.milato.vini.android.ui.activity.EdicolaActivity;
 import it.milato.vini.android.ui.application.ViniApplication;
@@ -32,19 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NewsstandTest extends AppTest {
 
-    private static final String LOGIN_URL = ApnManager.LOGINURL;
-
-    @After
-    public void restoreGateway() {
-        ApnManager.LOGINURL = LOGIN_URL;
-    }
-
     private EdicolaActivity start() {
         return Robolectric.buildActivity(EdicolaActivity.class).setup().get();
-    }
-
-    private Fragment shown(EdicolaActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -64,25 +46,11 @@ public class NewsstandTest extends AppTest {
         assertEquals(paywall, shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Drops the requests the application sent at its start, and points the gateway nowhere. */
-    private void gatewayUnreachable() {
-        ViniApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-        ApnManager.LOGINURL = "https://login.apngateway.example:1/apngateway/login";
-    }
-
     @Test
     public void unreachableGatewayUsesStoredReplyWhereAPaidGuideOpens() throws Exception {
-        gatewayUnreachable();
-        Context app = ViniApplication.getInstance();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("LOGIN_RESPONSE",
-                "{\"products\":[{\"id\":\"guidavini2020\",\"description\":\"Guida Vini 2020\",\"service_ids\":[\"s20\"]},"
+        gatewayUnreachable("{\"products\":[{\"id\":\"guidavini2020\",\"description\":\"Guida Vini 2020\",\"service_ids\":[\"s20\"]},"
                         + "{\"id\":\"guidavini2021\",\"description\":\"Guida Vini 2021\",\"service_ids\":[\"s21\"]}],"
-                        + "\"services\":[{\"id\":\"s20\",\"available\":true},{\"id\":\"s21\",\"available\":true}]}").commit();
+                        + "\"services\":[{\"id\":\"s20\",\"available\":true},{\"id\":\"s21\",\"available\":true}]}");
 
         EdicolaActivity activity = start();
         final ListView list = (ListView) activity.findViewById(R.id.productsList);
@@ -97,7 +65,7 @@ public class NewsstandTest extends AppTest {
 
     @Test
     public void unreachableGatewayWithNoStoredReplyShowsConnectionFailure() throws Exception {
-        gatewayUnreachable();
+        gatewayUnreachable(null);
         start();
         final String failure = ViniApplication.getInstance().getString(R.string.connection_failure);
         assertTrue(loop(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 20000));

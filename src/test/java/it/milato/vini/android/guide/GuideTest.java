@@ -1,14 +1,10 @@
 package it.milato.vini.android.guide;
 
-import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +14,6 @@ import java.util.Map;
 import it.milato.vini.android.AppTest;
 import it.milato.vini.android.R;
 import it.milato.vini.android.ui.activity.DrawerActivity;
-import it.milato.vini.android.ui.application.ViniApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +27,7 @@ public abstract class GuideTest extends AppTest {
     protected DrawerActivity activity;
 
     protected DrawerActivity open(String guide) {
-        ViniApplication.getInstance().setSelectedGuide(guide);
-        Application app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(DrawerActivity.class,
-                new Intent(app, DrawerActivity.class).putExtra(DrawerActivity.DB_KEY, guide)).setup().get();
+        activity = openGuide(guide);
         return activity;
     }
 
