@@ -52,9 +52,9 @@ CREATE TABLE ZKNOWLEDGETEXT (Z_PK INTEGER PRIMARY KEY, Z_ENT INTEGER DEFAULT 3, 
     ZELEMENT INTEGER, ZTEXT VARCHAR, ZIMAGECAPTION VARCHAR, ZIMAGEPATH VARCHAR);
 
 INSERT INTO ZREGION (Z_PK, ZNAME, ZTEXT) VALUES
- (1, 'Piemonte', 'Colline di Langa, Roero e Monferrato: rossi da invecchiamento, bianchi aromatici e bollicine.'),
- (2, 'Toscana', 'Dal Chianti alla costa di Bolgheri, il Sangiovese accanto ai vitigni internazionali.'),
- (3, 'Valle d''Aosta', 'Piccoli vigneti di montagna e vitigni autoctoni coltivati fino a mille metri.');
+ (1, 'Piemonte', 'Colline di Langa, Roero e Monferrato: rossi da invecchiamento, bianchi aromatici e bollicine. Nebbiolo e Barbera guidano una regione di piccole cantine di famiglia, dove ogni collina dà al vino un carattere suo.'),
+ (2, 'Toscana', 'Dal Chianti alla costa di Bolgheri, il Sangiovese accanto ai vitigni internazionali. Tra colline, boschi e mare convivono tenute storiche e giovani aziende, e accanto ai rossi crescono i vini dolci da appassimento.'),
+ (3, 'Valle d''Aosta', 'Piccoli vigneti di montagna e vitigni autoctoni coltivati fino a mille metri. Terrazze strappate alla roccia, cooperative e vignaioli ostinati danno vini freschi e sapidi, in quantità che restano piccole.');
 
 INSERT INTO ZWINEDENOMINATION (Z_PK, ZSORTINDEX, ZSECTIONINDEX, ZNAME, ZCOMMENT, ZPRINCIPALVARIETIES) VALUES
  (1, 1, 'A', 'Alta Langa', 'Spumante metodo classico delle colline piemontesi.', 'Pinot nero, Chardonnay'),
@@ -106,8 +106,9 @@ INSERT INTO ZWINECATEGORY (Z_PK, ZNAME) VALUES
 -- Z_PK follows ZVALUE, so ZWINE.ZRATING DESC lists the best wines first.
 INSERT INTO ZWINERATING (Z_PK, ZNAME, ZVALUE) VALUES (1, 'Buono', 3), (2, 'Ottimo', 4), (3, 'Eccellente', 5);
 
+-- A band's Z_PK is its upper bound in euro: the outsider and value-for-money rows show ZWINE.ZPRICE||'€'.
 INSERT INTO ZWINEPRICE (Z_PK, ZNAME, ZSORTINDEX) VALUES
- (1, 'Fino a 10 €', 1), (2, 'Da 10 a 20 €', 2), (3, 'Da 20 a 40 €', 3), (4, 'Oltre 40 €', 4);
+ (10, 'Fino a 10 €', 1), (20, 'Da 10 a 20 €', 2), (40, 'Da 20 a 40 €', 3), (60, 'Da 40 a 60 €', 4);
 
 INSERT INTO ZWINEYEAR (Z_PK, ZNAME) VALUES (1, '0'), (2, '2015'), (3, '2016'), (4, '2017'), (5, '2018');
 
@@ -135,23 +136,23 @@ INSERT INTO ZWINEDETAIL (Z_PK, ZAVERAGEANNUALPRODUCTION, ZPRINCIPALVARIETIES, ZC
 -- Wine 4 has year '0' (no vintage); wine 9 has no name (the denomination stands in).
 INSERT INTO ZWINE (Z_PK, ZSORTINDEX, ZNAME, ZDENOMINATION, ZWINERY, ZRATING, ZCATEGORY, ZYEAR, ZTYPE, ZDETAIL, ZPRICE,
                    ZMINIMUMPRICE, ZMAXIMUMPRICE, ZVOTE, ZSPECIALMENTION, ZBESTREGIONPURCHASE) VALUES
- (1, 5, 'Bricco dei Venti', 3, 1, 3, 2, 2, 1, 1, 4, 45, 55, 5.0, 0, 0),
- (2, 6, 'Vigna Vecchia', 3, 1, 2, 2, 3, 1, 2, 3, 30, 38, 4.5, 0, 0),
- (3, 3, 'Superiore', 2, 2, 1, 2, 4, 1, 3, 1, 8, 10, 3.5, 0, 1),
- (4, 4, 'Vivace', 2, 6, 1, 6, 1, 2, 4, 1, 6, 9, 3.0, 1, 0),
- (5, 1, 'Cuvée Brut', 1, 1, 2, 4, 2, 3, 5, 3, 22, 28, 4.5, 0, 0),
- (6, 2, 'Rosé Pas Dosé', 1, 2, 1, 5, 3, 3, 6, 2, 16, 20, 4.0, 1, 0),
- (7, 12, 'Canelli', 6, 2, 2, 7, 5, 2, 7, 2, 9, 12, 4.0, 0, 1),
- (8, 10, 'Riserva', 5, 3, 3, 2, 2, 1, 8, 3, 25, 32, 5.0, 0, 0),
- (9, 9, NULL, 5, 3, 1, 2, 4, 1, 9, 2, 13, 16, 3.5, 0, 1),
- (10, 8, 'Le Sabbie', 4, 4, 2, 2, 3, 1, 10, 3, 28, 35, 4.5, 0, 0),
- (11, 7, 'Rosato di Costa', 4, 4, 1, 3, 5, 1, 11, 2, 12, 14, 3.5, 1, 0),
- (12, 17, 'Occhio di Pernice', 8, 3, 3, 9, 2, 4, 12, 4, 42, 50, 5.0, 0, 0),
- (13, 16, 'Caratello', 8, 4, 2, 7, 2, 4, 13, 3, 30, 36, 4.0, 0, 0),
- (14, 14, 'Petite Arvine', 7, 5, 2, 1, 4, 1, 14, 2, 15, 19, 4.5, 1, 0),
- (15, 15, 'Fumin', 7, 5, 1, 2, 3, 1, 15, 2, 14, 18, 3.5, 0, 1),
- (16, 13, 'Chardonnay', 7, 5, 3, 1, 3, 1, 16, 3, 24, 30, 5.0, 0, 0),
- (17, 11, 'Isola Rossa', 9, 4, 2, 8, 2, 4, 17, 3, 26, 32, 4.0, 0, 0);
+ (1, 5, 'Bricco dei Venti', 3, 1, 3, 2, 2, 1, 1, 60, 45, 55, 5.0, 0, 0),
+ (2, 6, 'Vigna Vecchia', 3, 1, 2, 2, 3, 1, 2, 40, 30, 38, 4.5, 0, 0),
+ (3, 3, 'Superiore', 2, 2, 1, 2, 4, 1, 3, 10, 8, 10, 3.5, 0, 1),
+ (4, 4, 'Vivace', 2, 6, 1, 6, 1, 2, 4, 10, 6, 9, 3.0, 1, 0),
+ (5, 1, 'Cuvée Brut', 1, 1, 2, 4, 2, 3, 5, 40, 22, 28, 4.5, 0, 0),
+ (6, 2, 'Rosé Pas Dosé', 1, 2, 1, 5, 3, 3, 6, 20, 16, 20, 4.0, 1, 0),
+ (7, 12, 'Canelli', 6, 2, 2, 7, 5, 2, 7, 20, 9, 12, 4.0, 0, 1),
+ (8, 10, 'Riserva', 5, 3, 3, 2, 2, 1, 8, 40, 25, 32, 5.0, 0, 0),
+ (9, 9, NULL, 5, 3, 1, 2, 4, 1, 9, 20, 13, 16, 3.5, 0, 1),
+ (10, 8, 'Le Sabbie', 4, 4, 2, 2, 3, 1, 10, 40, 28, 35, 4.5, 0, 0),
+ (11, 7, 'Rosato di Costa', 4, 4, 1, 3, 5, 1, 11, 20, 12, 14, 3.5, 1, 0),
+ (12, 17, 'Occhio di Pernice', 8, 3, 3, 9, 2, 4, 12, 60, 42, 50, 5.0, 0, 0),
+ (13, 16, 'Caratello', 8, 4, 2, 7, 2, 4, 13, 40, 30, 36, 4.0, 0, 0),
+ (14, 14, 'Petite Arvine', 7, 5, 2, 1, 4, 1, 14, 20, 15, 19, 4.5, 1, 0),
+ (15, 15, 'Fumin', 7, 5, 1, 2, 3, 1, 15, 20, 14, 18, 3.5, 0, 1),
+ (16, 13, 'Chardonnay', 7, 5, 3, 1, 3, 1, 16, 40, 24, 30, 5.0, 0, 0),
+ (17, 11, 'Isola Rossa', 9, 4, 2, 8, 2, 4, 17, 40, 26, 32, 4.0, 0, 0);
 
 -- Rankings. ZRANKINGID stays NULL here: build.sh gives each year its ids and drops the rest.
 -- 1..4: the 2017/2018 menu (buy, drink, keep, taste); 5..10: the 2019-2021 menu (red, white,

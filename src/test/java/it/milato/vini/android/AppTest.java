@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,9 +54,14 @@ public abstract class AppTest {
 
     /** Opens the guide as EdicolaFragment does: selected, then DrawerActivity with its id. */
     public static DrawerActivity openGuide(String guide) {
+        return startGuide(guide).get();
+    }
+
+    /** The same, with the activity's lifecycle at hand. */
+    public static ActivityController<DrawerActivity> startGuide(String guide) {
         ViniApplication.getInstance().setSelectedGuide(guide);
         Intent intent = new Intent(ViniApplication.getInstance(), DrawerActivity.class).putExtra(DrawerActivity.DB_KEY, guide);
-        return Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DrawerActivity.class, intent).setup();
     }
 
     public static Fragment shown(Activity activity) {

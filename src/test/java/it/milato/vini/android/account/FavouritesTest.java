@@ -3,10 +3,8 @@ package it.milato.vini.android.account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,14 +17,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 15 to 17 and the wine's favourite action (job 8), in a signed-in context that only the
  * test sets (the gateway stand-in stays signed out).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest extends GuideTest {
 
     /** A picture of one pixel. */
@@ -100,24 +96,20 @@ public class FavouritesTest extends GuideTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A picture as the gallery would hand it over. */
+    private static File picture(Context context) throws Exception {
+        File picked = new File(context.getCacheDir(), "scatto.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        return picked;
+    }
+
     private static String alert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /**
-     * Robolectric's image decoder (legacy graphics, every host) reads a picture from a stream, not
-     * from a file descriptor: pictures are opened as streams here.
-     */
-    @Implements(ContentResolver.class)
-    public static class StreamedPictures extends ShadowContentResolver {
-        @Implementation
-        protected AssetFileDescriptor openAssetFileDescriptor(Uri uri, String mode) throws FileNotFoundException {
-            throw new FileNotFoundException(uri.toString());
-        }
-    }
-
     @Test
-    @Config(shadows = StreamedPictures.class)
     public void wineFavouriteOpensTheEditorWhoseFieldsStarsAndPictureAreSaved() throws Exception {
         DrawerActivity activity = signedIn();
         wine(activity, "1");
@@ -135,10 +127,7 @@ public class FavouritesTest extends GuideTest {
         assertEquals(R.drawable.voto_off, star(editor, 3));
 
         Activity host = editor.getActivity();
-        File picked = new File(host.getCacheDir(), "scatto.png");
-        FileOutputStream out = new FileOutputStream(picked);
-        out.write(Base64.getDecoder().decode(PNG));
-        out.close();
+        File picked = picture(host);
         editor.getView().findViewById(R.id.picture_box).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -158,12 +147,16 @@ public class FavouritesTest extends GuideTest {
     }
 
     @Test
-    public void listSplitsGuideAndPersonalOpensTheDetailAndDeletesAfterTheConfirm() throws Exception {
-        DrawerActivity activity = signedIn();
+    public void listSplitsGuideAndPersonalOpensTheDetailEditsItAndDeletesAfterTheConfirm() throws Exception {
+        ActivityController<DrawerActivity> guide = startGuide("guidavini2021");
+        DrawerActivity activity = guide.get();
+        app().setContext("user-1", "guidavini2021");
         FavoritesManager favorites = app().getFavoritesManager();
         String context = app().getContext();
+        String icon = Uri.fromFile(picture(activity)).toString();
         favorites.addFavoriteToContext(new JSONObject("{\"_id\":\"1\",\"ZNAME\":\"Bricco dei Venti\",\"ZPRODUCTION\":"
-                + "\"Cascina dei Venti\",\"ZDENOMINATION\":\"Barolo\",\"ZPRICE\":\"50 €\",\"ZWITH\":\"\",\"ZRATING\":\"3\"}"), context);
+                + "\"Cascina dei Venti\",\"ZDENOMINATION\":\"Barolo\",\"ZPRICE\":\"50 €\",\"ZWITH\":\"\",\"ZRATING\":\"3\","
+                + "\"ZICON\":\"" + icon + "\"}"), context);
         favorites.addFavoriteToContext(new JSONObject("{\"_id\":\"Vino di casa\",\"ZNAME\":\"Vino di casa\",\"ZRATING\":\"-1\"}"), context);
         favorites.addFavoriteToContext(new JSONObject("{\"_id\":\"9999999999\",\"ZNAME\":\"Fuori scala\",\"ZRATING\":\"-1\"}"), context);
 
@@ -183,11 +176,24 @@ public class FavouritesTest extends GuideTest {
             assertEquals(View.GONE, detail.getView().findViewById(cell).getVisibility());
         assertEquals(R.drawable.voto_on, star(detail, 3));
         assertEquals(R.drawable.voto_off, star(detail, 4));
+        assertNotNull(((ImageView) detail.getView().findViewById(R.id.icon)).getDrawable());
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
+        guide.pause().stop();
         Fragment editor = editor(activity);
         assertEquals("50 €", text(editor, R.id.price_value));
         assertEquals(R.drawable.voto_on, star(editor, 3));
+        type(editor, R.id.price_cell, "45 €");
+        type(editor, R.id.comment_cell, "Da riprovare");
+        shadowOf(editor.getActivity()).clickMenuItem(R.id.action_save);
+        HashMap<String, Object> saved = favorites.getFavoriteWithId("1", context);
+        assertEquals("45 €", saved.get("ZPRICE"));
+        assertEquals("3", saved.get("ZRATING"));
+        assertEquals(icon, saved.get("ZICON"));
+        guide.restart().resume();
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.comment_cell).getVisibility());
+        assertEquals("Da riprovare", text(detail, R.id.comment_value));
+        assertEquals("45 €", text(detail, R.id.price_value));
 
         detail.getView().findViewById(R.id.wine_box).performClick();
         assertEquals("1", await(activity, WineDetailFragment.class).getArguments().getString("id_wine"));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class BrowseGuideTest extends GuideTest {
                 assertTrue(new Scanner(in).useDelimiter("\\A").next().contains(page.contains("legend") ? "https://www.example.org/" : "<h1>"));
             }
 
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.progress).getVisibility());
         WebView web = (WebView) shown().getView().findViewById(R.id.webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.org/"));
@@ -263,24 +265,34 @@ public class BrowseGuideTest extends GuideTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classicListsGroupWinesByRegionUnderAHeaderThatExpandsAndCollapses() throws Exception {
         open("guidavini2016");
-        String[][] lists = {{"0", "Le eccellenze", "1 8 12 16"}, {"2", "Gli outsider", "6 4 11 14"}, {"3", "Qualità/prezzo", "7 3 9 15"}};
+        String valueForMoney = activity.getString(R.string.header_valueformoney);
+        String[][] lists = {{"0", "Le eccellenze", "1 8 12 16"}, {"2", activity.getString(R.string.header_outsiders), "6 4 11 14"},
+                {"3", valueForMoney, "7 3 9 15"}};
         for (String[] classic : lists) {
             menu(Integer.parseInt(classic[0]));
             expect("_id", classic[2].split(" "));
             assertEquals(Arrays.asList("Piemonte", "Toscana", "Valle d'Aosta"), column("section"));
             assertEquals(Arrays.asList(classic[1]), column("header"));
         }
+        assertEquals(Arrays.asList("Poderi Bassi - 20€", "Poderi Bassi - 10€", "Dell'Olmo - 20€", "Cave du Mont - 20€"),
+                column("ZDETAIL"));
         int collapsed = Math.round(activity.getResources().getDimension(R.dimen.list_header_height));
         List<Object> heights = new ArrayList<>();
+        List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             View header = list().getAdapter().getView(0, null, list());
+            header.measure(View.MeasureSpec.makeMeasureSpec(list().getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             heights.add(header.findViewById(R.id.headerTitle).getLayoutParams().height);
             heights.add(header.findViewById(R.id.more_btn).getScaleY());
-            tap("header", "Qualità/prezzo");
+            assertEquals(drawable("more_arrow"), image(header, R.id.more_btn));
+            shown.add(header.getMeasuredHeight());
+            tap("header", valueForMoney);
         }
         assertEquals(Arrays.asList(collapsed, 1f, ViewGroup.LayoutParams.WRAP_CONTENT, -1f, collapsed, 1f), heights);
+        assertTrue(shown.toString(), shown.get(0) < shown.get(1) && shown.get(0).equals(shown.get(2)));
         expect("_id", "7", "3", "9", "15");
     }
 
@@ -314,7 +326,7 @@ public class BrowseGuideTest extends GuideTest {
         back();
 
         tap("ZNAME", "Prezzi");
-        expect("ZNAME", "Fino a 10 €", "Da 10 a 20 €", "Da 20 a 40 €", "Oltre 40 €");
+        expect("ZNAME", "Fino a 10 €", "Da 10 a 20 €", "Da 20 a 40 €", "Da 40 a 60 €");
         back();
         tap("ZNAME", "Giudizi");
         expect("ZNAME", "Eccellente", "Ottimo", "Buono");

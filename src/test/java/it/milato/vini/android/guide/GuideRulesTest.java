@@ -123,7 +123,7 @@ public class GuideRulesTest extends GuideTest {
         expect("ZNAME", "Ottimo", "Eccellente", "Bianco", "Dolce Bianco", "Dolce Rosso", "Rosso", "Spumante");
         assertEquals(Arrays.asList("Giudizi", "Tipologie"), column("section"));
         tap("ZNAME", "Rosso");
-        assertEquals("ZPRICE = 3 AND ZCATEGORY = 2", shown().getArguments().getString("where_condition"));
+        assertEquals("ZPRICE = 40 AND ZCATEGORY = 2", shown().getArguments().getString("where_condition"));
         expect("ZNAME", "Vigna Vecchia", "Le Sabbie", "Riserva");
         assertEquals(Arrays.asList("Rosso"), column("section"));
 
@@ -135,7 +135,7 @@ public class GuideRulesTest extends GuideTest {
         expect("ZNAME", "Fino a 10 €", "Da 10 a 20 €", "Rosato", "Rosso", "Spumante Rosato", "Spumante Rosso");
         assertEquals(Arrays.asList("Prezzi", "Tipologie"), column("section"));
         tap("ZNAME", "Da 10 a 20 €");
-        assertEquals("ZRATING = 1 AND ZPRICE = 2", shown().getArguments().getString("where_condition"));
+        assertEquals("ZRATING = 1 AND ZPRICE = 20", shown().getArguments().getString("where_condition"));
         expect("ZNAME", "Rosé Pas Dosé", "Rosato di Costa", "Chianti Classico", "Fumin");
     }
 

@@ -37,7 +37,8 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 	 */
 	private String rate = "-1";
 	/**
-	 * Stays null until a picture is picked, and then ZICON is left out of the saved data.
+	 * The loaded favourite's picture, or the one picked. While null, ZICON is left out of the saved
+	 * data.
 	 */
 	private String picture = null;
 	private static final int SELECT_PICTURE = 1;
@@ -249,16 +250,17 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 				// An empty ZICON is treated like a missing one and keeps the default icon.
 				if(data.get("ZICON")!=null && !((String) data.get("ZICON")).equals("")){
 					Log.d("ICON", (String) data.get("ZICON"));
-					((ImageView) getView().findViewById(R.id.icon)).setImageURI(Uri.parse((String) data.get("ZICON")));
+					picture = (String) data.get("ZICON");
+					((ImageView) getView().findViewById(R.id.icon)).setImageURI(Uri.parse(picture));
 				}
 				
 				if(data.get("ZRATING")!=null){
 					// Star i is on when i <= rate. For example "2" lights stars 0, 1 and 2 and
 					// leaves 3 and 4 off, and "-1" lights none. A non-numeric value throws here.
-					int rate = Integer.parseInt((String)data.get("ZRATING"));
+					rate = (String) data.get("ZRATING");
 					for (int i = 0; i<MAX_RATE; i++) {
 						ImageView img = ((ImageView) getView().findViewWithTag(""+i));
-						img.setImageResource((i>rate) ? R.drawable.voto_off : R.drawable.voto_on);
+						img.setImageResource((i>Integer.parseInt(rate)) ? R.drawable.voto_off : R.drawable.voto_on);
 					}
 				}
 				

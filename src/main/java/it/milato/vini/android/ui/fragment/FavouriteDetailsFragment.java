@@ -108,8 +108,9 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				if(data.get("ZNAME")!=null)
 					((TextView) getView().findViewById(R.id.name_value)).setText((String) data.get("ZNAME"));
 				
-				// A null or empty value removes the whole cell, and the same rule applies to the
-				// fields below.
+				// A null or empty value removes the whole cell, any other shows it again (it may
+				// have been removed before an edit), and the same rule applies to the fields below.
+				showViewFromLayout(R.id.producer_cell);
 				if(data.get("ZPRODUCTION")==null)
 					removeViewFromLayout(R.id.producer_cell);
 				else if(((String) data.get("ZPRODUCTION")).equals(""))
@@ -117,6 +118,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				else
 					((TextView) getView().findViewById(R.id.producer_value)).setText((String) data.get("ZPRODUCTION"));
 				
+				showViewFromLayout(R.id.denom_cell);
 				if(data.get("ZDENOMINATION")==null)
 					removeViewFromLayout(R.id.denom_cell);
 				else if(((String) data.get("ZDENOMINATION")).equals(""))
@@ -125,6 +127,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 					((TextView) getView().findViewById(R.id.denom_value)).setText((String) data.get("ZDENOMINATION"));
 				
 				// A price of "0€" counts as no price and hides the cell like null or empty.
+				showViewFromLayout(R.id.price_cell);
 				if(data.get("ZPRICE") == null || "0\u20ac".equals(data.get("ZPRICE")))
 					removeViewFromLayout(R.id.price_cell);
 				else if(((String) data.get("ZPRICE")).equals(""))
@@ -132,6 +135,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				else
 					((TextView) getView().findViewById(R.id.price_value)).setText((String) data.get("ZPRICE"));
 				
+				showViewFromLayout(R.id.with_cell);
 				if(data.get("ZWITH")==null)
 					removeViewFromLayout(R.id.with_cell);
 				else if(((String) data.get("ZWITH")).equals(""))
@@ -139,6 +143,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				else
 					((TextView) getView().findViewById(R.id.with_value)).setText((String) data.get("ZWITH"));
 				
+				showViewFromLayout(R.id.place_cell);
 				if(data.get("ZPLACE")==null)
 					removeViewFromLayout(R.id.place_cell);
 				else if(((String) data.get("ZPLACE")).equals(""))
@@ -146,6 +151,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				else
 					((TextView) getView().findViewById(R.id.place_value)).setText((String) data.get("ZPLACE"));
 				
+				showViewFromLayout(R.id.comment_cell);
 				if(data.get("ZEXTRA")==null)
 					removeViewFromLayout(R.id.comment_cell);
 				else if(((String) data.get("ZEXTRA")).equals(""))
