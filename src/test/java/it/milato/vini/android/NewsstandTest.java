@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import it.milato.vini.android.apnmanager.ApnManager;
 import it.milato.vini.android.ui.activity.DrawerActivity;
 import it.milato.vini.android.ui.activity.EdicolaActivity;
 import it.milato.vini.android.ui.application.ViniApplication;
@@ -68,6 +69,12 @@ public class NewsstandTest extends AppTest {
         gatewayUnreachable(null);
         start();
         final String failure = ViniApplication.getInstance().getString(R.string.connection_failure);
+        assertTrue(loop(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+        // An error status gives an error with no message: the failure shows all the same.
+        ShadowToast.reset();
+        ApnManager.LOGINURL = "https://login.apngateway.example/apngateway/missing";
+        start();
         assertTrue(loop(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 }

@@ -124,7 +124,7 @@ public class ApnManager {
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(string.getBytes());
-            String hash = new BigInteger(m.digest()).abs().toString(16);
+            String hash = new BigInteger(1, m.digest()).toString(16);
             while (hash.length() < 32) hash = "0" + hash;
             return hash;
         }catch (NoSuchAlgorithmException e){
@@ -298,15 +298,15 @@ public class ApnManager {
             public void onErrorResponse(VolleyError error) {
                 // fall back to the last stored login response when offline
                 JSONObject jsonResponse = SharedPreferenceManager.getLoginResponse(context);
-                // With nothing stored, connectionFailed is only raised when the error carries a
-                // message.
+                // With nothing stored, connectionFailed is raised whether or not the error carries
+                // a message.
                 if (jsonResponse == null) {
                     String errorMessage = error.getMessage();
                     if (errorMessage != null) {
                         Log.e("ResponseError", errorMessage);
-                            if (apnManagerListener != null) {
-                                apnManagerListener.connectionFailed();
-                            }
+                    }
+                    if (apnManagerListener != null) {
+                        apnManagerListener.connectionFailed();
                     }
                 } else {
                     parseLoginResponse(jsonResponse);
@@ -450,12 +450,11 @@ public class ApnManager {
         for (int i = 0; i < products.size(); i++) {
             ProductObj prod = products.get(i);
             boolean available = false;
-            // Unlike the other loops, the flag ends up as the availability of the last listed
-            // service that exists in services, not of any of them.
+            // As in the other loops, any available service makes the product available.
             for (String id_service : prod.getServices_ids()) {
                 ServiceObj service = services.get(id_service);
-                if (service != null) {
-                    available = service.isAvailable();
+                if (service != null && service.isAvailable()) {
+                    available = true;
                 }
             }
             HashMap<String, Object> product_hash = prod.getHashMap();

@@ -13,7 +13,7 @@ public class ServiceObj {
 
     public static final String ID_KEY = "id";
     private static final String CATEGORY_KEY = "category";
-    private static final String DESCRIPTION_KEY = "end_promo_period";
+    private static final String DESCRIPTION_KEY = "description";
     private static final String BUSINESS_CATEGORY_KEY = "business_category";
     private static final String AVAILABLE_KEY = "available";
     public static final String PURCHASE_EXPIRE_DATE_KEY = "expire_purchase_date";

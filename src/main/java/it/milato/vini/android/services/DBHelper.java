@@ -182,12 +182,16 @@ public class DBHelper extends SQLiteOpenHelper {
 			//do nothing, db already exists
 		} else {
 			// SQLiteOpenHelper first creates the databases directory and an empty file, since
-			// onCreate does nothing. copyDataBase then overwrites that file with the asset.
+			// onCreate does nothing. copyDataBase then overwrites that file with the asset. A
+			// failed copy deletes the file, so the next open copies again, and is handed on to
+			// open().
 			this.getReadableDatabase();
 			try {
 				this.copyDataBase();
 			} catch (IOException e) {
 				Log.d("ERROR", "Error copying db");
+				new File(dbpath + dbname).delete();
+				throw e;
 			}
 		}
 	}
@@ -216,7 +220,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Streams the asset named dbname over the file at dbpath + dbname in 1024-byte chunks. read
-	 * returns -1 at the end of the stream, which ends the loop.
+	 * returns -1 at the end of the stream, which ends the loop. A failure is thrown on, with both
+	 * streams closed.
 	 */
 	private void copyDataBase() throws IOException {
 		InputStream myInput = context.getAssets().open(dbname);
@@ -226,20 +231,25 @@ public class DBHelper extends SQLiteOpenHelper {
 			file.delete();
 		if(!file.getParentFile().exists())
 			file.getParentFile().mkdirs();
+		OutputStream myOutput = null;
 		try {
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = myInput.read(buffer)) > 0) {
 				myOutput.write(buffer, 0, length);
 			}
 			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
 	}
 
@@ -618,8 +628,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		// denominations from getDenominationsForRegion are returned instead.
 		if(cursor!=null&&cursor.moveToFirst())
 			return cursor;
-		else
-			return getDenominationsForRegion(idRegion);
+		if(cursor!=null)
+			cursor.close();
+		return getDenominationsForRegion(idRegion);
 	}
 
 	public Cursor getAllWinery(){

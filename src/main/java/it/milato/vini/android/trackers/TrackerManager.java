@@ -54,12 +54,17 @@ public class TrackerManager implements ITracker {
     }
 
     public void trackEvent(TrackerEventGroups eventGroup, TrackerSections trackerSection, String content, TrackerEventTypes trackerEventType) {
+        // Kept for trackEvent(eventGroup, trackerEventType), which reports in the last section.
+        this.section = trackerSection;
+        this.content = content;
         // Example: CONTENT, wine, "Some Name", OPEN gives "content.vino.Some_Name.open".
         String event = eventGroup.toString() + "." + trackerSection.toString() + "." + content + "." + trackerEventType.toString();
         this.trackEvent(event.replace(" ", "_"));
     }
 
     public void trackEvent(TrackerEventGroups eventGroup, TrackerSections trackerSection, String type, String content, TrackerEventTypes trackerEventType) {
+        this.section = trackerSection;
+        this.content = content;
         Log.d("Tracking", "Group: " + eventGroup.toString() + ", Section: " + trackerSection.toString() + ", Content: " + content + ", Event: " + trackerEventType.toString());
         // A null type, or the account, extra and info groups, ignore type and use the four-part
         // name.

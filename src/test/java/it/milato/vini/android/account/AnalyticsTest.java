@@ -57,6 +57,8 @@ public class AnalyticsTest extends AppTest {
         TrackerManager tracker = ViniApplication.getInstance().getTrackerManager();
         tracker.trackEvent(TrackerEventGroups.CONTENT, TrackerSections.wine, "Bricco dei Venti", TrackerEventTypes.OPEN);
         assertEquals(APP + ".content.vino.Bricco_dei_Venti.open", lastHit());
+        tracker.trackEvent(TrackerEventGroups.ITEM, TrackerEventTypes.SHARE);
+        assertEquals(APP + ".item.vino.Bricco_dei_Venti.share", lastHit());
         tracker.trackEvent(TrackerEventGroups.ITEM, TrackerSections.wine, "guidavini2021", "1", TrackerEventTypes.SAVE);
         assertEquals(APP + ".item.guidavini2021_vino.1.save", lastHit());
         tracker.trackEvent(TrackerEventGroups.ITEM, TrackerSections.empty, "guidavini2021", "1", TrackerEventTypes.SHARE);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -32,6 +33,7 @@ import it.milato.vini.android.ui.activity.DrawerActivity;
 import it.milato.vini.android.ui.fragment.WineDetailFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +121,16 @@ public class SharingTest extends GuideTest {
 
         agent.postMessage("Bricco dei Venti");
         assertTrue(loop(() -> ShadowToast.shownToastCount() == 2, 20000));
+
+        // Facebook unreachable: nothing is posted, so no success shows.
+        String graph = ReflectionHelpers.getStaticField(Facebook.class, "GRAPH_BASE_URL");
+        ReflectionHelpers.setStaticField(Facebook.class, "GRAPH_BASE_URL", "https://graph.facebook.com:1/");
+        try {
+            agent.postMessage("Bricco dei Venti");
+            assertFalse(loop(() -> ShadowToast.shownToastCount() == 3, 2000));
+        } finally {
+            ReflectionHelpers.setStaticField(Facebook.class, "GRAPH_BASE_URL", graph);
+        }
 
         // Logged out, the next post starts the login again.
         agent.clearCredentials();

@@ -88,12 +88,12 @@ public class GatewayRulesTest extends AppTest {
                 service("{\"id\":\"bought\",\"available\":true,\"expire_purchase_date\":\"2030-01-01T00:00:00Z\"}")
         });
 
-        // Any available service makes a guide available; the full list reads its last service.
+        // Any available service makes a guide available, in the full list too.
         assertTrue(manager.checkIfAvailable("guidavini2020"));
         assertFalse(manager.checkIfAvailable("guidavini2021"));
         ArrayList<HashMap<String, Object>> all = manager.getAllProducts();
         assertEquals("guidavini2019", all.get(0).get(ProductObj.ID_KEY));
-        assertEquals(Boolean.FALSE, all.get(1).get(ApnManager.AVAILABLE_KEY));
+        assertEquals(Boolean.TRUE, all.get(1).get(ApnManager.AVAILABLE_KEY));
         assertEquals(Boolean.TRUE, all.get(2).get(ProductObj.IS_NEW));
 
         // The newest guide, not bought, is appended to the available ones as expired.
@@ -106,6 +106,12 @@ public class GatewayRulesTest extends AppTest {
 
         assertTrue(manager.productIsPurchased("guidavini2019"));
         assertFalse(manager.productIsPurchased("guidavini2020"));
+    }
+
+    @Test
+    public void hashIsTheHexMd5PaddedTo32Digits() {
+        assertEquals("92eb5ffee6ae2fec3ad71c777531578f", ApnManager.getHash("b"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", ApnManager.getHash("a"));
     }
 
     @Test

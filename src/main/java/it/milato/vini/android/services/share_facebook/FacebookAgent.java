@@ -73,11 +73,11 @@ public class FacebookAgent {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					facebookConnector.postMessageOnWall(post);
 					// Toasts must be shown on the thread the handler was built on. The notice is
-					// posted whenever postMessageOnWall returns normally, since that method
-					// handles its own IOException and missing-session cases.
-					mFacebookHandler.post(mUpdateFacebookNotification);
+					// posted only when postMessageOnWall says the message was posted, not after
+					// its own IOException and missing-session cases.
+					if (facebookConnector.postMessageOnWall(post))
+						mFacebookHandler.post(mUpdateFacebookNotification);
 				} catch (Exception ex) {
 					Log.e(TAG, "Error sending msg", ex);
 				}

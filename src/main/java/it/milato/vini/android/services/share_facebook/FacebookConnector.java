@@ -72,9 +72,9 @@ public class FacebookConnector {
 	}
 
 	/**
-	 * Invoke the Graph API's /me/feed. Posts message on wall
+	 * Invoke the Graph API's /me/feed. Posts message on wall, and tells whether it was posted.
 	 */
-	public void postMessageOnWall(String msg) {
+	public boolean postMessageOnWall(String msg) {
 		if (facebook.isSessionValid()) {
 
 			Bundle params = new Bundle();
@@ -85,8 +85,9 @@ public class FacebookConnector {
 				// does with its worker thread.
 				String resp = facebook.request("me/feed", params, "POST");
 				System.out.println(resp);
+				return true;
 			} catch (IOException e) {
-				// Only IOException is caught; it is printed and the method returns normally.
+				// Only IOException is caught; it is printed and false is returned.
 				e.printStackTrace();
 			}
 		} else {
@@ -94,6 +95,7 @@ public class FacebookConnector {
 			// kept for later.
 			login();
 		}
+		return false;
 	}
 
 	/**
