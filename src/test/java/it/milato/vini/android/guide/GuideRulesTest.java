@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import java.util.Map;
 import it.milato.vini.android.R;
 import it.milato.vini.android.services.DBHelper;
 import it.milato.vini.android.services.FragmentResolver;
+import it.milato.vini.android.ui.adapter.SectionSimpleAdapter;
 import it.milato.vini.android.ui.application.ViniApplication;
 
 import static it.milato.vini.android.guide.BrowseGuideTest.image;
@@ -181,6 +183,17 @@ public class GuideRulesTest extends GuideTest {
         int one = drawable("small_star_1"), white = drawable("small_star_99");
         assertEquals(Arrays.asList("0/0", drawable("small_star_3") + "/0", one + "/0", "0/" + white, one + "/" + white,
                 drawable("small_star_2") + "/0"), stars);
+    }
+
+    @Test
+    public void aFooterRowShowsItsTextInTheFooterLayout() {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        HashMap<String, Object> footer = new HashMap<>();
+        footer.put(SectionSimpleAdapter.FOOTER, "Fine");
+        rows.add(footer);
+        SectionSimpleAdapter adapter = new SectionSimpleAdapter(RuntimeEnvironment.getApplication(), rows, R.layout.regione_list_item,
+                new String[0], new int[0]);
+        assertEquals("Fine", ((TextView) adapter.getView(0, null, null).findViewById(R.id.headerTitle)).getText().toString());
     }
 
     @Test

@@ -275,6 +275,16 @@ public class DrawerActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent)
     {
+        // Another product gets its own activity, built for it from the intent, as the newsstand
+        // and the library open one: this one is finished.
+        if (intent.getStringExtra(DB_KEY) != null && !intent.getStringExtra(DB_KEY).equals(productId))
+        {
+            super.onNewIntent(intent);
+            finish();
+            startActivity(intent);
+            return;
+        }
+
         // Hides the current section's view, then pops one back-stack entry synchronously before
         // the new default section is selected.
         Fragment f = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
@@ -375,7 +385,7 @@ public class DrawerActivity extends BaseActivity
         int top = (v == null) ? 0 : v.getTop();
         mDrawerList.setAdapter(menuAdapter);
         mDrawerList.setSelectionFromTop(index, top);
-        mDrawerList.setItemChecked(lastSection, true);
+        mDrawerList.setItemChecked(lastSection + 1, true);
 
         // lastSection must be a valid index into mSectionTitles, or this throws.
         setTitle(mSectionTitles[lastSection]);

@@ -233,7 +233,7 @@ public class SectionSimpleAdapter extends SimpleAdapter
 
 			if (mapSource.containsKey(FOOTER))
 			{
-				view = layoutInflater.inflate(section_layout, null);
+				view = layoutInflater.inflate(footer_layout, null);
 				((TextView) view.findViewById(R.id.headerTitle)).setText(
 						(String) mapSource.get(FOOTER));
 			}
