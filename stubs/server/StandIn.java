@@ -132,9 +132,9 @@ public class StandIn {
         return "{\"products\":[" + products + "],\"services\":[" + services + "]}";
     }
 
-    /** The app sends spaces as '+' encoded again (%2B), so '+' is read back as a space. */
+    /** Looks the decoded address up in PLACES, as typed: a '+' sent as %2B stays a '+'. */
     static String geocode(String address) {
-        String text = address.replace('+', ' ').trim().toLowerCase(Locale.ITALIAN);
+        String text = address.trim().toLowerCase(Locale.ITALIAN);
         StringBuilder results = new StringBuilder();
         for (String[] p : PLACES) {
             if (text.isEmpty() || !(p[0].toLowerCase(Locale.ITALIAN).contains(text) || p[1].toLowerCase(Locale.ITALIAN).contains(text))) {

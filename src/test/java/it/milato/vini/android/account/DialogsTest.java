@@ -2,6 +2,7 @@ package it.milato.vini.android.account;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ public class DialogsTest extends GuideTest {
 
     private final List<boolean[]> savedFilters = new ArrayList<boolean[]>();
     private final List<HashMap<String, Object>> picked = new ArrayList<HashMap<String, Object>>();
+    private SearchFragment search;
 
     private static View show(DialogFragment dialog) {
         Activity host = Robolectric.buildActivity(EdicolaActivity.class).setup().get();
@@ -79,7 +81,7 @@ public class DialogsTest extends GuideTest {
     }
 
     private View search() {
-        SearchFragment search = new SearchFragment();
+        search = new SearchFragment();
         search.setOnFragmentInteractionListener(new SearchFragment.OnFragmentInteractionListener() {
             @Override
             public void returnWithData(HashMap<String, Object> data) {
@@ -170,5 +172,14 @@ public class DialogsTest extends GuideTest {
         assertEquals("Via Roma, 10123 Torino TO, Italia", text(places.getAdapter().getView(0, null, places), R.id.region_name));
         field.setText("xyzzy");
         assertTrue(listed(places, 0));
+
+        // Closed while a search is under way: its reply arrives and is dropped.
+        final boolean[] replied = {false};
+        app().getRequestQueue().addRequestFinishedListener(request -> replied[0] |= request.getUrl().contains("milano"));
+        field.setText("milano");
+        FragmentManager host = search.getFragmentManager();
+        search.dismiss();
+        host.executePendingTransactions();
+        assertTrue(loop(() -> replied[0], 20000));
     }
 }

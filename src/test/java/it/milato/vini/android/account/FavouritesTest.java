@@ -180,10 +180,16 @@ public class FavouritesTest extends GuideTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         guide.pause().stop();
-        Fragment editor = editor(activity);
+        ActivityController<EditFavoriteActivity> editing = Robolectric.buildActivity(EditFavoriteActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        Fragment editor = await(editing.get(), FavouriteDetailsEditFragment.class);
         assertEquals("50 €", text(editor, R.id.price_value));
         assertEquals(R.drawable.voto_on, star(editor, 3));
         type(editor, R.id.price_cell, "45 €");
+        // The gallery opened and left without a pick: the editor starts again and keeps the edit.
+        editor.getView().findViewById(R.id.picture_box).performClick();
+        editing.pause().stop().restart().resume();
+        assertEquals("45 €", text(editor, R.id.price_value));
         type(editor, R.id.comment_cell, "Da riprovare");
         shadowOf(editor.getActivity()).clickMenuItem(R.id.action_save);
         HashMap<String, Object> saved = favorites.getFavoriteWithId("1", context);

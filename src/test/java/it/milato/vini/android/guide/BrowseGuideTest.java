@@ -1,6 +1,7 @@
 package it.milato.vini.android.guide;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -22,6 +24,8 @@ import java.util.Map;
 import java.util.Scanner;
 
 import it.milato.vini.android.R;
+import it.milato.vini.android.services.FragmentResolver;
+import it.milato.vini.android.ui.activity.DrawerActivity;
 import it.milato.vini.android.ui.application.ViniApplication;
 import it.milato.vini.android.ui.fragment.AllWinesFilteredFragment;
 import it.milato.vini.android.ui.fragment.AllWinesInRankingFragment;
@@ -93,6 +97,12 @@ public class BrowseGuideTest extends GuideTest {
             assertEquals(drawable(edition[0]), image(activity.getWindow().getDecorView(), android.R.id.home));
             assertEquals(edition[3].equals("Regioni") ? RegioniFragment.class : BaseWebViewFragment.class, shown().getClass());
         }
+
+        // Another guide's intent reaching an open guide opens that guide in an activity of its own.
+        ActivityController<DrawerActivity> guide = startGuide("guidavini2021");
+        guide.newIntent(new Intent(activity, DrawerActivity.class).putExtra(DrawerActivity.DB_KEY, "guidavini2016"));
+        assertTrue(guide.get().isFinishing());
+        assertEquals("guidavini2016", shadowOf(guide.get()).getNextStartedActivity().getStringExtra(DrawerActivity.DB_KEY));
     }
 
     @Test
@@ -122,6 +132,8 @@ public class BrowseGuideTest extends GuideTest {
         assertEquals("https://www.example.org/", out.getDataString());
         client.shouldOverrideUrlLoading(web, pages.get(3));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "ovo://logout"));
     }
 
     @Test
@@ -226,6 +238,8 @@ public class BrowseGuideTest extends GuideTest {
         search("Barolo");
         String paywall = ViniApplication.getInstance().getApnManager().getPayWallUrl("guidavini2016");
         assertEquals(paywall, page());
+        // A user goes back once the load that the cleared search box started has ended.
+        loop(() -> false, 500);
         back();
         assertEquals("", ((EditText) shown(RegioniFragment.class).getView().findViewById(R.id.search)).getText().toString());
 
@@ -262,6 +276,19 @@ public class BrowseGuideTest extends GuideTest {
         expect("ZNAME", "Alta Langa", "Barolo", "Altri vini");
         tap("ZNAME", "Altri vini");
         expect("_id", "3", "7", "4");
+
+        // A denomination with rankings lists them after its wineries, and one opens its ranking.
+        Bundle barolo = new Bundle();
+        barolo.putString("id_denomination", "3");
+        barolo.putString(DenominationDetailsFragment.TITLE_HEADER_ID, "Barolo");
+        barolo.putString(DenominationDetailsFragment.TITLE_BODY_ID, "");
+        barolo.putString(DenominationDetailsFragment.TITLE_BODY_DETAIL_ID, "");
+        barolo.putString("fragment_title", "Barolo");
+        activity.pushFragment(new FragmentResolver().resolveForSection(53, barolo));
+        expect("ZNAME", "Cascina dei Venti", "Barolo");
+        tap("ZRANKINGID", "111");
+        shown(AllWinesInRankingFragment.class);
+        expect("_id", "2", "1");
     }
 
     @Test

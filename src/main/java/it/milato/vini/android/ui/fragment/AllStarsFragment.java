@@ -17,9 +17,9 @@ public class AllStarsFragment extends AllWineryFragment {
 
         Cursor cursor = null;
 
-        EditText textField = (EditText) getView().findViewById(R.id.search);
-
         try {
+            // Inside the try, so a view already gone leaves the cursor null.
+            EditText textField = (EditText) getView().findViewById(R.id.search);
             DBHelper dbHelper = ((DrawerActivity) getActivity()).getDBHelper();
             dbHelper.open();
 

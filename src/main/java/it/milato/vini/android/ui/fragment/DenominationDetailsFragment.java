@@ -79,11 +79,13 @@ public class DenominationDetailsFragment extends RegionDetailsFragment {
         HashMap<String, Object> value = mainList.get(pos);
         FragmentResolver mInstance = new FragmentResolver();
         Bundle args = new Bundle();
-        if (isNewEdition) {
+        // A ranking row opens its ranking in either edition.
+        if (isNewEdition || value.containsKey("ZRANKINGID")) {
             if (value.containsKey("ZRANKINGID")) {
                 args.putString("ranking_id", (String) value.get("ZRANKINGID"));
                 args.putString("fragment_title", getResources().getString(R.string.denomination_detail_title));
-                args.putString(REGION_NAME_ID, getArguments().getString(REGION_NAME_ID));
+                if (getArguments().containsKey(REGION_NAME_ID))
+                    args.putString(REGION_NAME_ID, getArguments().getString(REGION_NAME_ID));
                 pushFragment((BaseFragment) mInstance.resolveForSection(59, args));
             } else {
                 args.putString("id_wine", (String) value.get("_id"));
@@ -203,12 +205,15 @@ public class DenominationDetailsFragment extends RegionDetailsFragment {
         }
 
         /**
-         * Rebuilds the adapter over the current mainList and closes the helper opened in
-         * doInBackground.
+         * Adds the denomination's rankings to the end of mainList, rebuilds the adapter over it and
+         * closes the cursor and the helper opened in doInBackground.
          */
         protected void onPostExecute(Cursor cursor) {
             try {
                 DBHelper mdb = ((DrawerActivity) getActivity()).getDBHelper();
+                mainList.addAll(convertCursorToHashMap(cursor, new String[]{"ZNAME", "ZRANKINGID"}));
+                if (cursor != null)
+                    cursor.close();
                 ListView lv = (ListView) getView().findViewById(R.id.mainList);
                 adapter = new SectionSimpleAdapter(getActivity().getApplicationContext(), mainList, cellLayout, from, to);
                 adapter = setAdapterOptions(adapter);

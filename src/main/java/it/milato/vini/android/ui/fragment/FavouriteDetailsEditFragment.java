@@ -41,6 +41,11 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 	 * data.
 	 */
 	private String picture = null;
+	/**
+	 * True once this view holds the stored values and arguments, so a later start, such as the
+	 * return from the gallery, keeps the user's edits.
+	 */
+	private boolean loaded = false;
 	private static final int SELECT_PICTURE = 1;
 	/**
 	 * Same value as Activity.RESULT_OK, which is -1.
@@ -53,6 +58,7 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 		
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		setHasOptionsMenu(hasOptionMenu);
+		loaded = false;
 		return view;
 	}
 	
@@ -69,30 +75,33 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 	public void onStart() {
 		// No id means a brand new favourite. The "more" box is hidden and name, producer and
 		// denomination become editable.
-		if(getArguments().getString("id_wine")==null){
-			removeViewFromLayout(R.id.more_box);
-			setForWineNotInGuide();
-		}else{
-			String id_wine = getArguments().getString("id_wine");
-			// Existing values are loaded first, so any non-null name, producer or denom argument
-			// below overwrites them.
-			setDataFromFavorite(id_wine);
-			try{
-				// Only used to test the id. A non-numeric id (NumberFormatException) marks a wine
-				// outside the guide, whose locked fields are unlocked.
-				Integer.parseInt(id_wine);
-			}catch(Exception e){
+		if(!loaded){
+			if(getArguments().getString("id_wine")==null){
+				removeViewFromLayout(R.id.more_box);
 				setForWineNotInGuide();
+			}else{
+				String id_wine = getArguments().getString("id_wine");
+				// Existing values are loaded first, so any non-null name, producer or denom
+				// argument below overwrites them.
+				setDataFromFavorite(id_wine);
+				try{
+					// Only used to test the id. A non-numeric id (NumberFormatException) marks a
+					// wine outside the guide, whose locked fields are unlocked.
+					Integer.parseInt(id_wine);
+				}catch(Exception e){
+					setForWineNotInGuide();
+				}
 			}
+			if(getArguments().getString("favorite_name")!=null)
+				((TextView) getView().findViewById(R.id.name_value)).setText(getArguments().getString("favorite_name"));
+
+			if(getArguments().getString("favorite_producer")!=null)
+				((TextView) getView().findViewById(R.id.producer_value)).setText(getArguments().getString("favorite_producer"));
+
+			if(getArguments().getString("favorite_denom")!=null)
+				((TextView) getView().findViewById(R.id.denom_value)).setText(getArguments().getString("favorite_denom"));
+			loaded = true;
 		}
-		if(getArguments().getString("favorite_name")!=null)
-			((TextView) getView().findViewById(R.id.name_value)).setText(getArguments().getString("favorite_name"));
-		
-		if(getArguments().getString("favorite_producer")!=null)
-			((TextView) getView().findViewById(R.id.producer_value)).setText(getArguments().getString("favorite_producer"));
-		
-		if(getArguments().getString("favorite_denom")!=null)
-			((TextView) getView().findViewById(R.id.denom_value)).setText(getArguments().getString("favorite_denom"));
 		
 		
 		View.OnClickListener priceClickListener = new View.OnClickListener() {

@@ -209,6 +209,8 @@ public class RegionDetailsFragment extends BestsFragment {
 				
 				mainList.add(map);
 			}
+			if(mCursor!=null)
+				mCursor.close();
 		}
 		return mainList;
 	}

@@ -75,7 +75,7 @@ public class SearchFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View searchLayout =  inflater.inflate(R.layout.search_layout, null);
 
-		EditText edittext = ((EditText) searchLayout.findViewById(R.id.location_search));
+		final EditText edittext = ((EditText) searchLayout.findViewById(R.id.location_search));
 		edittext.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -83,21 +83,21 @@ public class SearchFragment extends DialogFragment {
 				// Searching starts only at three or more characters; shorter text clears the list.
 				if(s.length()>2){
 					Log.d("SEARCH","Start search");
-					String searchString = s.toString();
-					// Spaces become '+' before encoding, so they are sent as %2B, e.g. "Via Roma"
-					// becomes "Via%2BRoma".
-					searchString = searchString.replace(" ", "+");
+					final String searchString = s.toString();
+					// Encoding sends spaces as '+', e.g. "Via Roma" becomes "Via+Roma".
 					
 					try {
 						String url = SEARCH_URL_ROOT +URLEncoder.encode(searchString, "UTF-8")+SEARCH_URL_QUEUE;
 						
-						// Every edit past the threshold sends its own request. The list shows
-						// whichever response is handled last.
+						// Every edit past the threshold sends its own request. The list shows only
+						// the response for the text still typed, while the dialog is shown.
 						StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 						        new Response.Listener<String>() {
 						            @Override
 									public void onResponse(String response) {
 						                Log.d("Response","Response is: "+ response);
+						                if (getView() == null || !searchString.equals(edittext.getText().toString()))
+						                    return;
 						                try {
 						                	// Replaced before parsing, so a JSONException partway
 						                	// leaves a partial list and the adapter is not

@@ -1,5 +1,6 @@
 package it.milato.vini.android.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,11 +50,14 @@ public class WebViewExtLinkFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // Only the exact URL passed as argument loads inside the WebView. Any other link is
-            // handed to another app through ACTION_VIEW. Returning true stops the WebView from
-            // loading it on its own.
+            // handed to another app through ACTION_VIEW, and one that no app handles is ignored.
+            // Returning true stops the WebView from loading it on its own.
             if (!getArguments().getString(URL).equals(url)) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             }
             else {
                 view.loadUrl(url);

@@ -101,6 +101,8 @@ public class WineDetailFragment extends BestsFragment {
         // This is re-read on every start, so the state is refreshed after returning from
         // EditFavoriteActivity.
         favorite = app.getFavoritesManager().isInFavoriteForContext(wine_id, app.getContext());
+        // The menu is built again, so its favourite icon shows the state just read.
+        getActivity().invalidateOptionsMenu();
 
         DBHelper mDbHelper = ((DrawerActivity) getActivity()).getDBHelper();
         mDbHelper.open();
@@ -230,6 +232,7 @@ public class WineDetailFragment extends BestsFragment {
             TextView description = (TextView) getView().findViewById(R.id.description_value);
             description.setText(c.getString(c.getColumnIndex("ZDESCRIPTION")));
         }
+        c.close();
 
         // Called after winery_id is set, because getData returns no cursor while it is null.
         super.onStart();
