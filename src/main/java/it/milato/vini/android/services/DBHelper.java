@@ -118,6 +118,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	private String dbname;
 	private String dbpath;
 	private SQLiteDatabase db;
+	/**
+	 * open() calls not yet matched by close(). Lists load beside each other on one helper, so only
+	 * the last close() closes the handle that their cursors still read.
+	 */
+	private int openCount = 0;
 	private final Context context;
 
 	public DBHelper(Context context, String name) {
@@ -163,17 +168,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Must run before any query method, since they all use the handle stored here. It copies the
-	 * asset if needed, then opens the file read-write. A file SQLite cannot open surfaces as
-	 * SQLException from openDatabase.
+	 * asset if needed, then opens the file read-write, or keeps the handle already open. A file
+	 * SQLite cannot open surfaces as SQLException from openDatabase.
 	 */
-	public void open() throws SQLException {
+	public synchronized void open() throws SQLException {
 		String myPath = dbpath + dbname;
 		try {
 			createDataBase();
 		} catch (IOException e) {
 			throw new Error("Unable to create database");
 		}
-		db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+		if (db == null || !db.isOpen())
+			db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+		openCount++;
 	}
 
 	public void createDataBase() throws IOException {
@@ -254,9 +261,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closes the handle from open() as well as any the helper itself opened.
+	 * Closes the handle from open() as well as any the helper itself opened, once no other open()
+	 * is left unmatched.
 	 */
 	public synchronized void close() {
+		if (openCount > 0 && --openCount > 0)
+			return;
 		if (db != null)
 			db.close();
 		super.close();

@@ -238,8 +238,6 @@ public class BrowseGuideTest extends GuideTest {
         search("Barolo");
         String paywall = ViniApplication.getInstance().getApnManager().getPayWallUrl("guidavini2016");
         assertEquals(paywall, page());
-        // A user goes back once the load that the cleared search box started has ended.
-        loop(() -> false, 500);
         back();
         assertEquals("", ((EditText) shown(RegioniFragment.class).getView().findViewById(R.id.search)).getText().toString());
 
