@@ -11,7 +11,6 @@ import android.util.Log;
 import it.milato.vini.android.ui.fragment.AllWinesInRankingFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -247,9 +246,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				myOutput.write(buffer, 0, length);
 			}
 			myOutput.flush();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
