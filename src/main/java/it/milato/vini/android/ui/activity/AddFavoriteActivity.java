@@ -68,7 +68,7 @@ public class AddFavoriteActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putString("fragment_title", getResources().getString(R.string.account_libreria));
 
-            Fragment fragment = fragmentResolver.resolveForSection(18, args);
+            Fragment fragment = fragmentResolver.resolveForSection(FragmentResolver.EDICOLA_HOME, args);
             FragmentManager fragmentManager = getFragmentManager();
 
             // Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name it clears the whole back stack,

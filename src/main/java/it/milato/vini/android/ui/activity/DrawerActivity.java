@@ -408,53 +408,53 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case INTRO:
-                    sectionId = 58;
+                    sectionId = FragmentResolver.INTRO;
                     trackerSection = TrackerManager.TrackerSections.intro;
                     break;
                 case BUY:
                     trackerSection = TrackerManager.TrackerSections.comprare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2019.RED.getValue());
                     break;
                 case SPUMA:
                     trackerSection = TrackerManager.TrackerSections.bereSubito;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2019.SPUMA.getValue());
                     break;
                 case WHITE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2019.WHITE.getValue());
                     break;
                 case ROSE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2019.ROSE.getValue());
                     break;
                 case DESSERT:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2019.DESSERT.getValue());
                     break;
                 case DESSERT+1:
                     trackerSection = TrackerManager.TrackerSections.wineries;
-                    sectionId = 30;
+                    sectionId = FragmentResolver.ALL_WINERY;
                     break;
                 case REGIONI+NEW_OFFSET_2019:
                     trackerSection = TrackerManager.TrackerSections.regioni;
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     break;
                 case ACCOUNT+NEW_OFFSET_2019:
                     trackerSection = TrackerManager.TrackerSections.profilo;
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     break;
                 case EXTRA+NEW_OFFSET_2019:
                     trackerSection = TrackerManager.TrackerSections.guide;
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     break;
                 case GLOSSARIO+NEW_OFFSET_2019:
                     trackerSection = TrackerManager.TrackerSections.glossario;
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     break;
                 default:
                     break;
@@ -468,58 +468,58 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case INTRO:
-                    sectionId = 58;
+                    sectionId = FragmentResolver.INTRO;
                     trackerSection = TrackerManager.TrackerSections.intro;
                     break;
                 case BUY:
                     trackerSection = TrackerManager.TrackerSections.comprare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.WHITE.getValue());
                     break;
                 case SPUMA:
                     trackerSection = TrackerManager.TrackerSections.bereSubito;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.SPUMA.getValue());
                     break;
                 case WHITE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.RED.getValue());
                     break;
                 case ROSE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.ROSE.getValue());
                     break;
                 case DESSERT:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.BELOW_15€.getValue());
                     break;
                 case DESSERT+1:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2020.DESSERT.getValue());
                     break;
                 case DESSERT+2:
                     trackerSection = TrackerManager.TrackerSections.wineries;
-                    sectionId = 30;
+                    sectionId = FragmentResolver.ALL_WINERY;
                     break;
                 case REGIONI+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.regioni;
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     break;
                 case ACCOUNT+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.profilo;
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     break;
                 case EXTRA+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.guide;
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     break;
                 case GLOSSARIO+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.glossario;
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     break;
                 default:
                     break;
@@ -532,58 +532,58 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case INTRO:
-                    sectionId = 58;
+                    sectionId = FragmentResolver.INTRO;
                     trackerSection = TrackerManager.TrackerSections.intro;
                     break;
                 case BUY:
                     trackerSection = TrackerManager.TrackerSections.comprare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.WHITE.getValue());
                     break;
                 case SPUMA:
                     trackerSection = TrackerManager.TrackerSections.bereSubito;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.SPUMA.getValue());
                     break;
                 case WHITE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.RED.getValue());
                     break;
                 case ROSE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.ROSE.getValue());
                     break;
                 case DESSERT:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.BELOW_15€.getValue());
                     break;
                 case DESSERT+1:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2021.DESSERT.getValue());
                     break;
                 case DESSERT+2:
                     trackerSection = TrackerManager.TrackerSections.wineries;
-                    sectionId = 30;
+                    sectionId = FragmentResolver.ALL_WINERY;
                     break;
                 case REGIONI+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.regioni;
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     break;
                 case ACCOUNT+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.profilo;
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     break;
                 case EXTRA+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.guide;
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     break;
                 case GLOSSARIO+NEW_OFFSET_2020:
                     trackerSection = TrackerManager.TrackerSections.glossario;
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     break;
                 default:
                     break;
@@ -596,48 +596,48 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case INTRO:
-                    sectionId = 58;
+                    sectionId = FragmentResolver.INTRO;
                     trackerSection = TrackerManager.TrackerSections.intro;
                     break;
                 case BUY:
                     trackerSection = TrackerManager.TrackerSections.comprare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2018.BUY.getValue());
                     break;
                 case DRINK:
                     trackerSection = TrackerManager.TrackerSections.bereSubito;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2018.DRINK.getValue());
                     break;
                 case KEEP:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2018.KEEP.getValue());
                     break;
                 case RE_TASTE:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId2018.TASTE.getValue());
                     break;
                 case WINERY+NEW_OFFSET:
                     trackerSection = TrackerManager.TrackerSections.wineries;
-                    sectionId = 30;
+                    sectionId = FragmentResolver.ALL_WINERY;
                     break;
                 case REGIONI+NEW_OFFSET_2018:
                     trackerSection = TrackerManager.TrackerSections.regioni;
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     break;
                 case ACCOUNT+NEW_OFFSET_2018:
                     trackerSection = TrackerManager.TrackerSections.profilo;
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     break;
                 case EXTRA+NEW_OFFSET_2018:
                     trackerSection = TrackerManager.TrackerSections.guide;
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     break;
                 case GLOSSARIO+NEW_OFFSET_2018:
                     trackerSection = TrackerManager.TrackerSections.glossario;
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     break;
                 default:
                     break;
@@ -651,43 +651,43 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case INTRO:
-                    sectionId = 58;
+                    sectionId = FragmentResolver.INTRO;
                     trackerSection = TrackerManager.TrackerSections.intro;
                     break;
                 case BUY:
                     trackerSection = TrackerManager.TrackerSections.comprare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId.BUY.getValue());
                     break;
                 case DRINK:
                     trackerSection = TrackerManager.TrackerSections.bereSubito;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId.DRINK.getValue());
                     break;
                 case KEEP:
                     trackerSection = TrackerManager.TrackerSections.conservare;
-                    sectionId = 59;
+                    sectionId = FragmentResolver.RANKINGS;
                     argsBundle.putString("ranking_id", AllWinesInRankingFragment.RankingId.KEEP.getValue());
                     break;
                 case RE_TASTE:
                     trackerSection = TrackerManager.TrackerSections.wineries;
-                    sectionId = 30;
+                    sectionId = FragmentResolver.ALL_WINERY;
                     break;
                 case ACCOUNT:
                     trackerSection = TrackerManager.TrackerSections.regioni;
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     break;
                 case EXTRA:
                     trackerSection = TrackerManager.TrackerSections.profilo;
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     break;
                 case GLOSSARIO:
                     trackerSection = TrackerManager.TrackerSections.guide;
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     break;
                 case GLOSSARIO + NEW_OFFSET:
                     trackerSection = TrackerManager.TrackerSections.glossario;
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     break;
                 default:
                     break;
@@ -700,35 +700,35 @@ public class DrawerActivity extends BaseActivity
             switch (position)
             {
                 case ECCELLENZE:
-                    sectionId = 0;
+                    sectionId = FragmentResolver.ECCELLENZE;
                     trackerSection = TrackerManager.TrackerSections.eccellenze;
                     break;
                 case ALL:
                     trackerSection = TrackerManager.TrackerSections.tutti;
-                    sectionId = 1;
+                    sectionId = FragmentResolver.ALL;
                     break;
                 case OUTSIDERS:
                     trackerSection = TrackerManager.TrackerSections.outsiders;
-                    sectionId = 2;
+                    sectionId = FragmentResolver.OUTSIDERS;
                     break;
                 case QUAL_PREZZO:
-                    sectionId = 3;
+                    sectionId = FragmentResolver.QUAL_PREZZO;
                     trackerSection = TrackerManager.TrackerSections.qualitàPrezzo;
                     break;
                 case REGIONI:
-                    sectionId = 4;
+                    sectionId = FragmentResolver.REGIONI;
                     trackerSection = TrackerManager.TrackerSections.regioni;
                     break;
                 case ACCOUNT:
-                    sectionId = 5;
+                    sectionId = FragmentResolver.ACCOUNT;
                     trackerSection = TrackerManager.TrackerSections.profilo;
                     break;
                 case EXTRA:
-                    sectionId = 6;
+                    sectionId = FragmentResolver.EXTRA;
                     trackerSection = TrackerManager.TrackerSections.guide;
                     break;
                 case GLOSSARIO:
-                    sectionId = 7;
+                    sectionId = FragmentResolver.GLOSSARIO;
                     trackerSection = TrackerManager.TrackerSections.glossario;
                     break;
                 default:

@@ -32,7 +32,7 @@ public class EdicolaActivity extends BaseActivity {
             argument.putString("fragment_title", this.getResources().getString(R.string.account_libreria));
             // Section 18 picks the fragment shown in the library area; its title goes in through
             // the "fragment_title" argument.
-            Fragment f=fr.resolveForSection(18,argument);
+            Fragment f=fr.resolveForSection(FragmentResolver.EDICOLA_HOME,argument);
 
             final FragmentManager fm = getFragmentManager();
             // Empties the whole back stack before swapping content_frame, so this section never

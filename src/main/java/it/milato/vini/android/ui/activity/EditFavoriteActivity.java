@@ -44,7 +44,7 @@ public class EditFavoriteActivity extends BaseActivity {
             // putString throws.
             Bundle arg = getArguments();
             arg.putString("fragment_title", this.getResources().getString(R.string.account_libreria));
-            Fragment f = fr.resolveForSection(56, arg);
+            Fragment f = fr.resolveForSection(FragmentResolver.FAVORITE_DETAIL_EDIT, arg);
 
             final FragmentManager fm = getFragmentManager();
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -114,25 +114,25 @@ public class AccountFragment extends BaseListFragment {
                 String url = ((ViniApplication)getActivity().getApplication()).getApnManager().getProfileUrl();
                 b.putString("url", url);
                 b.putString("fragment_title", getResources().getString(R.string.account_profilo));
-                fragment = resolver.resolveForSectionWithTitle(10, getResources().getString(R.string.account_profilo), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.PROFILO, getResources().getString(R.string.account_profilo), b);
                 break;
             case PREFERITI:
-                fragment = resolver.resolveForSectionWithTitle(11, getResources().getString(R.string.account_preferiti), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.PREFERITI, getResources().getString(R.string.account_preferiti), b);
                 break;
             case LA_MIA_LIBRERIA:
-                fragment = resolver.resolveForSectionWithTitle(17, getResources().getString(R.string.account_libreria), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.EDICOLA, getResources().getString(R.string.account_libreria), b);
                 break;
             case TUTTE_LE_EDIZIONI:
-                fragment = resolver.resolveForSectionWithTitle(13, getResources().getString(R.string.account_edizioni), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.TUTTELEEDIZIONI, getResources().getString(R.string.account_edizioni), b);
                 break;
             case INFORMAZIONI:
-                fragment = resolver.resolveForSectionWithTitle(14, getResources().getString(R.string.account_informazioni), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.INFORMAZIONI, getResources().getString(R.string.account_informazioni), b);
                 break;
             case LEGENDA:
-                fragment = resolver.resolveForSectionWithTitle(15, getResources().getString(R.string.account_legenda), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.LEGENDA, getResources().getString(R.string.account_legenda), b);
                 break;
             case FAQ:
-                fragment = resolver.resolveForSectionWithTitle(16, getResources().getString(R.string.account_faq), b);
+                fragment = resolver.resolveForSectionWithTitle(FragmentResolver.FAQ, getResources().getString(R.string.account_faq), b);
                 break;
         }
 

@@ -113,7 +113,7 @@ public class AllDenominazioniFragment extends BaseListFragment {
         b.putString("title_body_detail_id", (String) item.get("ZVARIETIES"));
         b.putString("fragment_title", getResources().getString(R.string.denomination_detail_title));
 
-        BaseFragment fragment = (BaseFragment) resolver.resolveForSection(53, b);
+        BaseFragment fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.DENOMINATION_DETAILS, b);
 
         pushFragment(fragment);
 

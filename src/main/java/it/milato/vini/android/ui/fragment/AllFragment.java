@@ -105,22 +105,22 @@ public class AllFragment extends BaseListFragment {
         // Positions after the sixth entry push the plain BaseFragment created above.
         switch (position) {
             case AZIENDE_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(30, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_WINERY, b);
                 break;
             case DENOMINAZIONI_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(31, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_DENOM, b);
                 break;
             case TIPOLOGIE_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(32, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_TIPO, b);
                 break;
             case PREZZO_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(33, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_PRICES, b);
                 break;
             case GIUDIZI_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(34, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_RATES, b);
                 break;
             case STELLE_INDEX:
-                fragment = (BaseFragment) resolver.resolveForSection(35, b);
+                fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.ALL_STARS, b);
                 break;
         }
 

@@ -60,7 +60,7 @@ public class AllPriceFragment extends AllDenominazioniFragment {
         Bundle b = new Bundle();
         b.putString("fragment_title", (String) item.get("ZNAME"));
         b.putString("id_price", (String) item.get("_id"));
-        fragment = (BaseFragment) resolver.resolveForSection(40, b);
+        fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.SECOND_LEVEL, b);
 
         pushFragment(fragment);
     }

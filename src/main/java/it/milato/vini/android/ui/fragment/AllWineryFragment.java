@@ -126,7 +126,7 @@ public class AllWineryFragment extends BaseListFragment {
         args.putString("id_winery",(String) item.get("_id"));
         args.putString("fragment_title", getResources().getString(R.string.winery_detail_title));
         args.putBoolean("show_wines_flag", true);
-        pushFragment((BaseFragment) resolver.resolveForSection(51, args));
+        pushFragment((BaseFragment) resolver.resolveForSection(FragmentResolver.WINERY_DETAILS, args));
     }
 
     @Override

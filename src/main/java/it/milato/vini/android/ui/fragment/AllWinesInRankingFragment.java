@@ -236,6 +236,6 @@ public class AllWinesInRankingFragment extends DenominationDetailsFragment {
         Bundle argument = new Bundle();
         argument.putString("id_wine", (String) item.get("_id"));
         argument.putString("fragment_title", getResources().getString(R.string.wine_detail_title));
-        pushFragment((BaseFragment) resolver.resolveForSection(50, argument));
+        pushFragment((BaseFragment) resolver.resolveForSection(FragmentResolver.WINE_DETAILS, argument));
     }
 }

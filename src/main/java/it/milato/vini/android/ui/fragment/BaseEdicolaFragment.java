@@ -108,7 +108,7 @@ public class BaseEdicolaFragment extends BaseFragment implements ApnManager.OnAp
             Bundle args = new Bundle();
             args.putString("url", apnManager.getPayWallUrl((String)item.get("id")));
             args.putString("fragment_title", getResources().getString(R.string.paywall_title));
-            pushFragment((BaseFragment) resolver.resolveForSection(19, args));
+            pushFragment((BaseFragment) resolver.resolveForSection(FragmentResolver.PAYWALL, args));
         }
 
         ((ViniApplication)getActivity().getApplication()).setSelectedGuide((String)item.get("id"));

@@ -266,7 +266,7 @@ public class BaseFragment extends Fragment{
 		args.putString(BaseWebViewFragment.URL, application.getApnManager().getPayWallUrl( application.getSelectedGuide() ));
 		args.putString(TITLE, getResources().getString(R.string.paywall_title));
 		// The cast requires the resolver to return a BaseFragment for this section.
-		BaseFragment fragment = (BaseFragment) new FragmentResolver().resolveForSection(19, args);
+		BaseFragment fragment = (BaseFragment) new FragmentResolver().resolveForSection(FragmentResolver.PAYWALL, args);
 
 		((BaseActivity)getActivity()).pushFragment(fragment);	
 	}

@@ -178,7 +178,7 @@ public class BestsFragment extends BaseListFragment {
         Bundle args = new Bundle();
         args.putString("id_wine", (String) value.get("_id"));
         args.putString("fragment_title", getResources().getString(R.string.wine_detail_title));
-        pushFragment((BaseFragment) mInstance.resolveForSection(50, args));
+        pushFragment((BaseFragment) mInstance.resolveForSection(FragmentResolver.WINE_DETAILS, args));
     }
 
     class getDBData extends AsyncTask<Void, String, Cursor> {

@@ -86,11 +86,11 @@ public class DenominationDetailsFragment extends RegionDetailsFragment {
                 args.putString("fragment_title", getResources().getString(R.string.denomination_detail_title));
                 if (getArguments().containsKey(REGION_NAME_ID))
                     args.putString(REGION_NAME_ID, getArguments().getString(REGION_NAME_ID));
-                pushFragment((BaseFragment) mInstance.resolveForSection(59, args));
+                pushFragment((BaseFragment) mInstance.resolveForSection(FragmentResolver.RANKINGS, args));
             } else {
                 args.putString("id_wine", (String) value.get("_id"));
                 args.putString("fragment_title", getResources().getString(R.string.wine_detail_title));
-                pushFragment((BaseFragment) mInstance.resolveForSection(50, args));
+                pushFragment((BaseFragment) mInstance.resolveForSection(FragmentResolver.WINE_DETAILS, args));
             }
         } else {
             // ZCOUNT must be an integer string, or parseInt throws. Above 1, this opens that
@@ -104,11 +104,11 @@ public class DenominationDetailsFragment extends RegionDetailsFragment {
                 args.putString("list_header", getArguments().getString(TITLE_HEADER_ID));
                 args.putString("section_value", (String) value.get("ZNAME"));
                 args.putString("details", "ZDETAIL");
-                pushFragment((BaseFragment) mInstance.resolveForSection(55, args));
+                pushFragment((BaseFragment) mInstance.resolveForSection(FragmentResolver.WINES_FOR_FILTERED_CONDITION, args));
             } else {
                 args.putString("id_wine", (String) value.get("ZWINEID"));
                 args.putString("fragment_title", getResources().getString(R.string.wine_detail_title));
-                pushFragment((BaseFragment) mInstance.resolveForSection(50, args));
+                pushFragment((BaseFragment) mInstance.resolveForSection(FragmentResolver.WINE_DETAILS, args));
             }
         }
     }

@@ -69,7 +69,7 @@ public class EdicolaFragment extends BaseEdicolaFragment {
                         Bundle args = new Bundle();
                         args.putString("url", apnManager.getProfileUrl());
                         args.putString("fragment_title", getResources().getString(R.string.account_profilo));
-                        BaseFragment externalContentFragment = (BaseFragment) mInstance.resolveForSection(10, args);
+                        BaseFragment externalContentFragment = (BaseFragment) mInstance.resolveForSection(FragmentResolver.PROFILO, args);
                         pushFragment(externalContentFragment);
 
                     }

@@ -52,7 +52,7 @@ public class ExtraFragment extends GlossaryFragment{
         bundle.putString("parent_id", (String) item.get("_id"));
 
         BaseFragment fragment = new BaseFragment();
-        fragment = (BaseFragment) resolver.resolveForSection(41,bundle);
+        fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.EXTRA_SECOND_LEVEL,bundle);
         pushFragment(fragment);
     }
 }

@@ -144,7 +144,7 @@ public class FavoriteListFragment extends BaseListFragment {
             FragmentResolver resolver = new FragmentResolver();
             Bundle bundle = new Bundle();
             bundle.putString("id_wine", (String)map.get("_id"));
-            BaseFragment fragment = (BaseFragment) resolver.resolveForSection(57, bundle);
+            BaseFragment fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.FAVORITE_DETAIL, bundle);
             pushFragment(fragment);
         }
     }

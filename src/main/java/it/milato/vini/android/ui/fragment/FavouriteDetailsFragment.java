@@ -95,7 +95,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 							b.putString("id_wine", wine_id);
 							b.putString("fragment_title", getResources().getString(R.string.wine_detail_title));
 							
-							BaseFragment f = (BaseFragment) fr.resolveForSection(50,b);
+							BaseFragment f = (BaseFragment) fr.resolveForSection(FragmentResolver.WINE_DETAILS,b);
 							pushFragment(f);
 						}
 					};

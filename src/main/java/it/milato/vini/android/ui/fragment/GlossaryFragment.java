@@ -83,7 +83,7 @@ public class GlossaryFragment extends BaseListFragment{
     bundle.putString("id_dettaglio", (String) map.get("ZVALUE"));
     BaseFragment fragment = new BaseFragment();
     // Section 8 receives the term name as the title and its ZVALUE as id_dettaglio.
-    fragment = (BaseFragment) (resolver.resolveForSection(8, bundle));
+    fragment = (BaseFragment) (resolver.resolveForSection(FragmentResolver.GLOSSARIO_ITEM, bundle));
     pushFragment(fragment);
   }
 

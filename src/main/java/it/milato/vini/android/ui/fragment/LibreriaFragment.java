@@ -57,7 +57,7 @@ public class LibreriaFragment extends BaseEdicolaFragment {
           bundle.putString("url", apnManager.getProfileUrl());
           bundle.putString("fragment_title", getResources().getString(R.string.account_profilo));
           // Section 10 opens the profile URL under the profile title.
-          BaseFragment fragment = (BaseFragment) (resolver.resolveForSection(10, bundle));
+          BaseFragment fragment = (BaseFragment) (resolver.resolveForSection(FragmentResolver.PROFILO, bundle));
           pushFragment(fragment);
         }
       });
@@ -170,7 +170,7 @@ public class LibreriaFragment extends BaseEdicolaFragment {
       Bundle bundle = new Bundle();
       bundle.putString("url", apnManager.getPayWallUrl((String)map.get("id")));
       bundle.putString("fragment_title", this.getResources().getString(R.string.paywall_title));
-      BaseFragment fragment = (BaseFragment) (resolver.resolveForSection(19, bundle));
+      BaseFragment fragment = (BaseFragment) (resolver.resolveForSection(FragmentResolver.PAYWALL, bundle));
       pushFragment(fragment);
     }
   }

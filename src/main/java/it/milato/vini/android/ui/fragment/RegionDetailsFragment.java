@@ -160,7 +160,7 @@ public class RegionDetailsFragment extends BestsFragment {
 				data.putString("title_body_id", (String) denomination.get("ZCOMMENT"));
 				data.putString("title_body_detail_id", (String) denomination.get("ZVARIETIES"));
 			}
-			pushFragment((BaseFragment) fm.resolveForSection(59, data));
+			pushFragment((BaseFragment) fm.resolveForSection(FragmentResolver.RANKINGS, data));
 		} else {
 			data.putString("id_denomination", (String) denomination.get("_id"));
 			data.putString("title_header_id", (String) denomination.get("ZNAME"));
@@ -170,7 +170,7 @@ public class RegionDetailsFragment extends BestsFragment {
 			// passes the region id.
 			data.putString("region_name_id",getArguments().getString("fragment_title"));
 			data.putString("fragment_title", getResources().getString(R.string.denomination_detail_title));
-			pushFragment((BaseFragment) fm.resolveForSection(53, data));
+			pushFragment((BaseFragment) fm.resolveForSection(FragmentResolver.DENOMINATION_DETAILS, data));
 		}
 	}
 

@@ -177,7 +177,7 @@ public class RegioniFragment extends BaseListFragment {
 
 			data.putString("id_wine", (String) map.get("_id"));
 			data.putString("fragment_title",getResources().getString(R.string.wine_detail_title));
-			pushFragment((BaseFragment) fm.resolveForSection(50, data));
+			pushFragment((BaseFragment) fm.resolveForSection(FragmentResolver.WINE_DETAILS, data));
 		}else{
 			// Rows without _id are not opened.
 			if(map.containsKey("_id")){
@@ -187,7 +187,7 @@ public class RegioniFragment extends BaseListFragment {
 				args.putString("fragment_title",(String) map.get("ZNAME"));
 				args.putString("list_header",(String) map.get("ZTEXT"));
 				FragmentResolver fm1 = new FragmentResolver();
-				pushFragment((BaseFragment) fm1.resolveForSection(52, args));
+				pushFragment((BaseFragment) fm1.resolveForSection(FragmentResolver.REGION_DETAILS, args));
 			}
 		}
 	

@@ -110,7 +110,7 @@ public class SecondLevelExtraFragment extends OutsidersFragment{
             }
             bundle.putString("tracking_prefix", content_id);
 
-            BaseFragment currentFragment = (BaseFragment) fr.resolveForSection(8, bundle);
+            BaseFragment currentFragment = (BaseFragment) fr.resolveForSection(FragmentResolver.GLOSSARIO_ITEM, bundle);
             // Tracking group and section are added to the resolved fragment's own arguments, after
             // resolution.
             Bundle args = currentFragment.getArguments();

@@ -111,7 +111,7 @@ public class SecondLevelFilterFragment extends AllDenominazioniFragment {
         bundle.putString("details", "ZWINERY");
         
         // The result list is sorted by ZWINE.ZSORTINDEX and shows winery details.
-        BaseFragment currentFragment = (BaseFragment) fr.resolveForSection(55, bundle);
+        BaseFragment currentFragment = (BaseFragment) fr.resolveForSection(FragmentResolver.WINES_FOR_FILTERED_CONDITION, bundle);
 		pushFragment(currentFragment);
 	}
   

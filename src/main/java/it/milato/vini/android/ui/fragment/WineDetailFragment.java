@@ -84,7 +84,7 @@ public class WineDetailFragment extends BestsFragment {
                 b.putBoolean("show_wines_flag", false);
 
                 // winery_id may be null here if reading ZWINERYID failed in onStart.
-                BaseFragment detail = (BaseFragment) fragmentResolver.resolveForSection(51, b);
+                BaseFragment detail = (BaseFragment) fragmentResolver.resolveForSection(FragmentResolver.WINERY_DETAILS, b);
                 pushFragment(detail);
             }
         });
