@@ -238,7 +238,7 @@ public class ApnManager {
     }
 
     /**
-     * Base64 of MD5("deviceId:SECRET"). Flag 2 is NO_WRAP, so there is no trailing newline.
+     * Base64 of MD5("deviceId:SECRET"), with NO_WRAP, so there is no trailing newline.
      * Returns null on failure.
      */
     private String getHashMD5Digest() {
@@ -248,7 +248,7 @@ public class ApnManager {
             md.reset();
             md.update(text.getBytes());
             byte[] digest = md.digest();
-            return new String(Base64.encode(digest, 2));
+            return new String(Base64.encode(digest, Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

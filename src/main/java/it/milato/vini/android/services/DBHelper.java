@@ -142,7 +142,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public static Boolean checkIsNewConfig(String dbName){
 	    String yearString =dbName.replace(DBHelper.DB_PREFIX, "");
-	    yearString =yearString.replace(".sqlite","");
+	    yearString =yearString.replace(DB_SUFFIX,"");
 	    int year=Integer.parseInt(yearString);
         if(year>=newConfigYearStart)
             return true;

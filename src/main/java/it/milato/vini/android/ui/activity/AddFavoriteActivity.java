@@ -71,9 +71,9 @@ public class AddFavoriteActivity extends BaseActivity {
             Fragment fragment = fragmentResolver.resolveForSection(FragmentResolver.EDICOLA_HOME, args);
             FragmentManager fragmentManager = getFragmentManager();
 
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name it clears the whole back stack,
-            // so this section starts with no history.
-            fragmentManager.popBackStack(null, 1);
+            // With a null name, POP_BACK_STACK_INCLUSIVE clears the whole back stack, so this
+            // section starts with no history.
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Added without FRAGMENT_TAG, so BaseActivity.onConfigurationChanged will not find or
             // re-attach this fragment.
             fragmentManager.beginTransaction()

@@ -1,5 +1,6 @@
 package it.milato.vini.android.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,10 +48,6 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 	 */
 	private boolean loaded = false;
 	private static final int SELECT_PICTURE = 1;
-	/**
-	 * Same value as Activity.RESULT_OK, which is -1.
-	 */
-	private static final int RESULT_OK = -1;
 	
 	protected boolean hasOptionMenu = true;
 	
@@ -164,8 +161,9 @@ public class FavouriteDetailsEditFragment extends BaseFragment {
 		
 		Log.d("PIC", "result "+resultCode+" requestCode"+requestCode);
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
-		// A cancelled pick gives a result other than -1 and leaves the current picture as it is.
-		if (resultCode == RESULT_OK) {  
+		// A cancelled pick gives a result other than RESULT_OK and leaves the current picture as it
+		// is.
+		if (resultCode == Activity.RESULT_OK) {  
 			switch(requestCode) { 
 			case SELECT_PICTURE:
 				

@@ -128,7 +128,7 @@ public class FavouriteDetailsFragment extends BaseFragment {
 				
 				// A price of "0€" counts as no price and hides the cell like null or empty.
 				showViewFromLayout(R.id.price_cell);
-				if(data.get("ZPRICE") == null || "0\u20ac".equals(data.get("ZPRICE")))
+				if(data.get("ZPRICE") == null || "0€".equals(data.get("ZPRICE")))
 					removeViewFromLayout(R.id.price_cell);
 				else if(((String) data.get("ZPRICE")).equals(""))
 					removeViewFromLayout(R.id.price_cell);

@@ -162,12 +162,12 @@ public class FilterFragment extends BaseDialogFragment implements AdapterView.On
     tmpArray.add(map);
 
     //STELLE
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating0), 0));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating1), 1));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating2), 2));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating3), 3));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating4), 4));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating5), 5));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating0), RATING0));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating1), RATING1));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating2), RATING2));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating3), RATING3));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating4), RATING4));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.rating5), RATING5));
 
     //Start secction head price
     HashMap<String, Object> map2 = new HashMap<String, Object>();
@@ -175,11 +175,11 @@ public class FilterFragment extends BaseDialogFragment implements AdapterView.On
     tmpArray.add(map2);
 
     //PRICE
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price0), 6));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price1), 7));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price2), 8));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price3), 9));
-    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price4), 10));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price0), PRICE0));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price1), PRICE1));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price2), PRICE2));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price3), PRICE3));
+    tmpArray.add(this.recordForFilterMap(this.getResources().getString(R.string.price4), PRICE4));
 
     return tmpArray;
   }
@@ -255,9 +255,7 @@ public class FilterFragment extends BaseDialogFragment implements AdapterView.On
    * Checks the price slots 6–10 inclusive, PRICE0 to PRICE4.
    */
   public boolean filterPriceEnabled(boolean[] filterArray){
-    int start = 6;
-    int filters = 10;
-    for(int i=start; i<=filters;i++) {
+    for(int i=PRICE0; i<=PRICE4;i++) {
       if (filterArray[i]) {
         return true;
       }
@@ -269,9 +267,7 @@ public class FilterFragment extends BaseDialogFragment implements AdapterView.On
    * Checks the rating slots 0–5 inclusive, RATING0 to RATING5.
    */
   public boolean filterRatingEnabled(boolean[] filterArray){
-    int start = 0;
-    int filters = 5;
-    for(int i=start; i<=filters;i++) {
+    for(int i=RATING0; i<=RATING5;i++) {
       if (filterArray[i]) {
         return true;
       }

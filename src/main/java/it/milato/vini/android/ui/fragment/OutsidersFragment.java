@@ -2,6 +2,7 @@ package it.milato.vini.android.ui.fragment;
 
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import it.milato.vini.android.R;
@@ -26,9 +27,8 @@ public class OutsidersFragment extends BestsFragment {
 
   protected HashMap<String, Object> getHeaderMap() {
     HashMap<String, Object> header = super.getHeaderMap();
-    // -2 equals ViewGroup.LayoutParams.WRAP_CONTENT. Otherwise the fixed header height is rounded
-    // to whole pixels.
-    header.put(SectionSimpleAdapter.ZOOMING, headerSelected? (-2): Math.round(getResources().getDimension(R.dimen.list_header_height)));
+    // Otherwise the fixed header height is rounded to whole pixels.
+    header.put(SectionSimpleAdapter.ZOOMING, headerSelected? ViewGroup.LayoutParams.WRAP_CONTENT : Math.round(getResources().getDimension(R.dimen.list_header_height)));
     return header;
   }
 

@@ -78,9 +78,9 @@ public class RegionDetailsFragment extends BestsFragment {
 
 			HashMap<String, Object> section = super.getHeaderMap();
 			section.put(SectionSimpleAdapter.HEADER, headerObject());
-			// -2 while the header is expanded; otherwise the list_header_height dimension rounded
-			// to whole pixels.
-			section.put(SectionSimpleAdapter.ZOOMING, headerSelected ? -2 : Math.round(getResources().getDimension(R.dimen.list_header_height)));
+			// WRAP_CONTENT while the header is expanded; otherwise the list_header_height dimension
+			// rounded to whole pixels.
+			section.put(SectionSimpleAdapter.ZOOMING, headerSelected ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.round(getResources().getDimension(R.dimen.list_header_height)));
 
 			return section;
 		}

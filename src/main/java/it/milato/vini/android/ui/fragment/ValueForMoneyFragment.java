@@ -2,6 +2,7 @@ package it.milato.vini.android.ui.fragment;
 
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import it.milato.vini.android.R;
@@ -25,9 +26,9 @@ public class ValueForMoneyFragment extends BestsFragment {
     @Override
     protected HashMap<String, Object> getHeaderMap() {
         HashMap<String, Object> header = super.getHeaderMap();
-        // While the header is selected its height is -2; otherwise it is list_header_height
+        // While the header is selected it wraps its content; otherwise it is list_header_height
         // rounded to whole pixels.
-        int height = headerSelected ? -2 : Math.round(getResources().getDimension(R.dimen.list_header_height));
+        int height = headerSelected ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.round(getResources().getDimension(R.dimen.list_header_height));
         header.put(SectionSimpleAdapter.ZOOMING, height);
 
         return header;
