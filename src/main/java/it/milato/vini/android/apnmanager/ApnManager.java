@@ -410,8 +410,6 @@ public class ApnManager {
      * qualifies.
      */
     public ProductObj productsListHasExpiration() {
-        Date now = new Date();
-        long now_milliseconds = now.getTime();
         ProductObj product_to_return = null;
         for (int i = 0; i < products.size(); i++) {
             ProductObj prod = products.get(i);
@@ -425,10 +423,6 @@ public class ApnManager {
                 }
             }
             if (available && prod.getEndPromoDate() != null) {
-                Long endPromoLong = prod.getEndPromoDate().getTime();
-                endPromoLong = endPromoLong - now_milliseconds;
-                long days = (endPromoLong / (24 * 60 * 60 * 1000));
-                Integer daysInt = Integer.valueOf((int) days);
                 if (product_to_return == null) {
                     product_to_return = prod;
                 } else if (product_to_return.getDaysToEndPromo().intValue() > prod.getDaysToEndPromo().intValue()) {

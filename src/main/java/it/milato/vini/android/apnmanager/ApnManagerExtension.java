@@ -29,7 +29,7 @@ public class ApnManagerExtension extends ApnManager {
             HashMap<String, Object> product_hash = product.getHashMap();
             Integer prod_icon = application.getResources().getIdentifier(product.getProductId(), "drawable", application.getPackageName());
             product_hash.put(ApnManager.AVAILABLE_MESSAGE, productAvailableMessage);
-            product_hash.put(ApnManager.AVAILABLE_KEY, new Boolean(false));
+            product_hash.put(ApnManager.AVAILABLE_KEY, false);
             product_hash.put(ProductObj.ICON_KEY, prod_icon);
             products.add(product_hash);
         }

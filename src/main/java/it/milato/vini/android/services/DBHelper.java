@@ -221,7 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -677,7 +677,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// also has a wine in it. Grouping by name gives one row per winery, and ZCOUNT counts the
 		// joined rows in each group. ZWINEID comes from one of the grouped rows, as SQLite allows
 		// for bare columns in an aggregate query.
-		String query = new String("SELECT ZWINERY.ZNAME AS "+NAME_KEY+", " +
+		String query = "SELECT ZWINERY.ZNAME AS "+NAME_KEY+", " +
 				"ZWINERY.ZSTARS AS "+STARS_KEY+", " +
 				"ZWINERY.ZWHITESTAR AS "+WHITESTAR_KEY+", " +
 				"ZWINERY.Z_PK AS "+ID_KEY+", " +
@@ -690,7 +690,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				"WHERE "+(checkIsNewConfig(this.dbname)? WINERY_TABLE_NEW : WINERY_TABLE_OLD)+"."+(checkIsNewConfig(this.dbname)? DENOMINATION1_TABLE_FIELD_NEW : DENOMINATION1_TABLE_FIELD_OLD)+" = ? "+
 				"AND ZWINE.ZDENOMINATION = ? "+
 				"GROUP BY ZWINERY.ZNAME "+
-				"ORDER BY ZWINERY.ZNAME ASC");
+				"ORDER BY ZWINERY.ZNAME ASC";
 		Log.d("SQL",query);
 		cursor = db.rawQuery(query, new String[] { idDenomination, idDenomination });
 		return cursor;

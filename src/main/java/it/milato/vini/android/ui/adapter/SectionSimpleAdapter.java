@@ -404,10 +404,6 @@ public class SectionSimpleAdapter extends SimpleAdapter
 			return null;
 		}
 
-		int originalSize = (onlyBoundsOptions.outHeight > onlyBoundsOptions.outWidth) ?
-				onlyBoundsOptions.outHeight :
-				onlyBoundsOptions.outWidth;
-
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		// Decodes at a quarter of each side: 1200x800 becomes 300x200, one sixteenth of the
 		// pixels.

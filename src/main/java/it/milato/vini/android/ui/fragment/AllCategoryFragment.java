@@ -56,11 +56,10 @@ public class AllCategoryFragment extends AllDenominazioniFragment {
         HashMap item = mainList.get(position);
 
         FragmentResolver resolver = new FragmentResolver();
-        BaseFragment fragment = new BaseFragment();
         Bundle b = new Bundle();
         b.putString("fragment_title", (String) item.get("ZNAME"));
         b.putString("id_tipo", (String) item.get("_id"));
-        fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.SECOND_LEVEL, b);
+        BaseFragment fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.SECOND_LEVEL, b);
 
         pushFragment(fragment);
     }

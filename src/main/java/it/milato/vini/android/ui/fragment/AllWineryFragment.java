@@ -135,7 +135,7 @@ public class AllWineryFragment extends BaseListFragment {
         // The ZSTARS text is turned into the drawable id of "small_star_<value>", so "3" gives
         // small_star_3. getIdentifier returns 0 when no drawable has that name.
         if (map.containsKey("ZSTARS")){
-            String nomeImmagine = "small_star_"+(String) map.get("ZSTARS");
+            String nomeImmagine = "small_star_"+map.get("ZSTARS");
             map.put("ZSTARS", getResources().getIdentifier(nomeImmagine, "drawable", getActivity().getPackageName()));
         }
         // Only the value "1" is replaced by the small_star_99 image. Any other value stays as

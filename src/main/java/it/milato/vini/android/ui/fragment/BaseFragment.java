@@ -248,8 +248,6 @@ public class BaseFragment extends Fragment{
 	}
 
 	public void pushFragment(Fragment fragment){
-		ViniApplication application = (ViniApplication) getActivity().getApplication();
-
 		((BaseActivity)getActivity()).pushFragment(fragment);
 
 
@@ -298,6 +296,6 @@ public class BaseFragment extends Fragment{
 	 * Premium status depends only on whether the application's getContext() is non-null.
 	 */
 	protected boolean premiumAccount() {
-		return ((ViniApplication)getActivity().getApplication()).getContext() != null ? true : false;
+		return ((ViniApplication)getActivity().getApplication()).getContext() != null;
 	}
 }

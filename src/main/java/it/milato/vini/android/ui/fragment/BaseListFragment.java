@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import it.milato.vini.android.R;
-import it.milato.vini.android.services.FragmentResolver;
 import it.milato.vini.android.ui.adapter.SectionSimpleAdapter;
 
 import java.util.ArrayList;
@@ -185,9 +184,6 @@ public class BaseListFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	protected void createNextFragmentWithArgs(Bundle args){
-		
-		FragmentResolver fragment_resolver = new FragmentResolver();
-		
 	}
 	
 

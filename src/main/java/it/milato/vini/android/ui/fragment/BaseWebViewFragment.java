@@ -39,7 +39,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout from LAYOUT must contain txtConnectionError, progress and webView, or the
 		// calls below throw NullPointerException.
 		final View view = super.onCreateView(inflater, container, savedInstanceState);

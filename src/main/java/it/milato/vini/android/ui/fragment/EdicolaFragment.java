@@ -57,7 +57,7 @@ public class EdicolaFragment extends BaseEdicolaFragment {
             txtCover  = (TextView)view.findViewById(R.id.txtCover);
             listView = (ListView) view.findViewById(R.id.productsList);
             if(progressBar != null)
-                progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.purple), android.graphics.PorterDuff.Mode.MULTIPLY);
+                progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.purple), PorterDuff.Mode.MULTIPLY);
             listView.setOnItemClickListener(this);
             LinearLayout llAccedi = (LinearLayout)view.findViewById(R.id.accediLayout);
             if(llAccedi != null)

@@ -51,8 +51,7 @@ public class ExtraFragment extends GlossaryFragment{
         bundle.putString("header", (String) item.get("ZVALUE"));
         bundle.putString("parent_id", (String) item.get("_id"));
 
-        BaseFragment fragment = new BaseFragment();
-        fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.EXTRA_SECOND_LEVEL,bundle);
+        BaseFragment fragment = (BaseFragment) resolver.resolveForSection(FragmentResolver.EXTRA_SECOND_LEVEL,bundle);
         pushFragment(fragment);
     }
 }

@@ -81,9 +81,8 @@ public class GlossaryFragment extends BaseListFragment{
     Bundle bundle = new Bundle();
     bundle.putString("fragment_title", (String) map.get("ZNAME"));
     bundle.putString("id_dettaglio", (String) map.get("ZVALUE"));
-    BaseFragment fragment = new BaseFragment();
     // Section 8 receives the term name as the title and its ZVALUE as id_dettaglio.
-    fragment = (BaseFragment) (resolver.resolveForSection(FragmentResolver.GLOSSARIO_ITEM, bundle));
+    BaseFragment fragment = (BaseFragment) (resolver.resolveForSection(FragmentResolver.GLOSSARIO_ITEM, bundle));
     pushFragment(fragment);
   }
 

@@ -212,7 +212,7 @@ public class RegioniFragment extends BaseListFragment {
 		}
 		
 		if(!((String)mapCursoreRecord.get("ZYEAR")).equals("")){
-			mapCursoreRecord.put("ZNAME", (String)mapCursoreRecord.get("ZNAME")+" ("+(String)mapCursoreRecord.get("ZYEAR")+")");
+			mapCursoreRecord.put("ZNAME", mapCursoreRecord.get("ZNAME")+" ("+mapCursoreRecord.get("ZYEAR")+")");
 		}
 		
 		Integer bottle = 0;
