@@ -171,8 +171,8 @@ public class FavoritesManager {
             favoriteObject.put("" + newFav.getString("_id"), newFav);
 
 
-            String stafanged  = favoriteObject.toString();
-            preferences.edit().putString(context, stafanged).apply();
+            String favoritesString = favoriteObject.toString();
+            preferences.edit().putString(context, favoritesString).apply();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -205,8 +205,8 @@ public class FavoritesManager {
         favoriteObject.remove(id);
 
 
-        String staffanged = favoriteObject.toString();
-        preferences.edit().putString(context, staffanged).apply();
+        String favoritesString = favoriteObject.toString();
+        preferences.edit().putString(context, favoritesString).apply();
 
     }
 

@@ -36,7 +36,7 @@ public class GoogleAdIdTask {
 
     class RequestTask extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... paramses) {
+        protected String doInBackground(Void... params) {
             String advertisingId = null;
             AdvertisingIdClient.Info adInfo = null;
             try {

@@ -120,9 +120,9 @@ public class DenominationDetailsFragment extends RegionDetailsFragment {
         if (value.containsKey("ZSTARS")) {
             // ZSTARS "3" looks up a drawable named small_star_3. getIdentifier returns 0 when no
             // such resource exists, so no star is drawn.
-            String star8el = "small_star_" + (String) value.get("ZSTARS");
-            int starID8el = getResources().getIdentifier(star8el, "drawable", getActivity().getPackageName());
-            value.put("ZSTARS", starID8el);
+            String starName = "small_star_" + value.get("ZSTARS");
+            int starId = getResources().getIdentifier(starName, "drawable", getActivity().getPackageName());
+            value.put("ZSTARS", starId);
         }
         // Any ZWHITESTAR other than "1" keeps its raw string value.
         if (value.containsKey("ZWHITESTAR") && value.get("ZWHITESTAR").equals("1")) {
