@@ -564,8 +564,7 @@ public class ApnManager {
     }
 
     public ArrayList<HashMap<String, Object>> getAvailableProductsWithExtraData() {
-        ArrayList<HashMap<String, Object>> products = getAvailableProducts();
-        return products;
+        return getAvailableProducts();
     }
 
     /**

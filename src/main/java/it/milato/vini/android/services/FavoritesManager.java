@@ -123,11 +123,8 @@ public class FavoritesManager {
 
         JSONObject objectFavorites = getFavoritesObject(preferences.getString(context, EMPTY_PREFERENCE));
 
-        String temp = "";
-
         try {
-            temp = objectFavorites.getJSONObject(id).getString("ZEXTRA");
-            return temp;
+            return objectFavorites.getJSONObject(id).getString("ZEXTRA");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

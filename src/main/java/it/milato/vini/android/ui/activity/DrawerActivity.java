@@ -310,7 +310,6 @@ public class DrawerActivity extends BaseActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        mDrawerLayout.isDrawerOpen(mDrawerMenu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -320,8 +319,6 @@ public class DrawerActivity extends BaseActivity
         // The toggle consumes the home tap that opens or closes the drawer.
         if (mDrawerToggle.onOptionsItemSelected(item))
             return true;
-
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }

@@ -197,7 +197,6 @@ public class FavoriteListFragment extends BaseListFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        item.getTitle().equals(getResources().getString(R.string.favorite_delete_action));
         return super.onContextItemSelected(item) ;
     }
 

@@ -72,7 +72,6 @@ public class FilterFragment extends BaseDialogFragment implements AdapterView.On
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getArguments();
   }
 
   @Override
